@@ -1,0 +1,148 @@
+package com.milador.util.net;
+
+import com.milador.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+/**
+ * Worker thread that serves one client socket at a time for a ServletRunner.
+ */
+final  class ServletProcessor implements Runnable
+{
+
+	private ServletRunner runner = null;
+	private Socket socket = null;
+	private boolean available = false;
+	
+	public ServletProcessor(ServletRunner runner_i, int id)
+	{
+		this.runner=runner_i;
+		Thread thread = new Thread(this, "ServletProcessor[" + id + "]");
+	    thread.setDaemon(true);
+	    thread.start();
+	}
+
+	synchronized void assign(Socket socket_i) 
+	{
+        while (available) 
+        {
+          try 
+          {
+            wait();
+          }
+          catch (InterruptedException e) 
+          {
+          		// Ignore
+          }
+        }
+        try
+        {
+        		socket_i.setSoTimeout(1000);
+        }
+        catch (Exception e)
+        {
+        		// Ignore
+        }
+        this.socket = socket_i;
+        available = true;
+        notifyAll();
+    }	
+
+	  private void process()
+      {
+		  OutputStream output = null;
+	      InputStream input = null;
+	      try 
+	      {
+			  input = socket.getInputStream();
+			  output = socket.getOutputStream();
+
+			  // create Request object and parse
+			  SimpleServletRequest request = new SimpleServletRequest(input);
+
+			  // create Response object
+			  SimpleServletResponse response = new SimpleServletResponse(output);
+
+			  runner.getServlet().service(request.createHttpServletRequest(), response.createHttpServletResponse());			  
+		  }
+	      catch (Exception e) 
+	      {
+	         Log.trace(this,"Exception in process (", e,")");
+	         if (output!=null)
+	         {
+		         Log.trace(this,"Trying to report error to client");
+		         try
+		         {
+		        	 String report = "HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n\r\n<B>Error in servlet</B><P>"+escapeHtml(String.valueOf(e));
+		        	 output.write(report.getBytes());
+		         }
+		         catch (Exception e2)
+		         {
+		        	 Log.trace(this, "Failed to report to client '",e2,"'");
+		         }
+	         }
+	      }
+	      try 
+	      {	  
+	          Log.trace(this,"Closing socket");
+	    	  socket.close();
+	    	  Log.trace(this,"Socket closed");
+	      }
+	      catch (IOException e) 
+	      {    	  
+	    	  e.printStackTrace();
+	      }
+	      socket = null;
+      }
+
+	private static String escapeHtml(String text)
+	{
+		StringBuffer sb = new StringBuffer(text.length());
+		for (int i = 0; i < text.length(); i++)
+		{
+			char c = text.charAt(i);
+			switch (c)
+			{
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+	public void run() 
+	{
+		Log.trace(this,"ServletProcessor started");
+		
+	    // so that this thread runs forever
+	    while (true) 
+	    {	      
+	      synchronized (this) 
+	      {
+	        while (!available) 
+	        {
+	          try 
+	          {
+	            wait();
+	          }
+	          catch (InterruptedException e) 
+	          {
+	            e.printStackTrace();
+	          }
+	        }
+	        available = false;
+	        notifyAll();
+	      }
+	      process();
+	      runner.recycle(this);
+          
+	    }
+	}
+	
+}
