@@ -113,11 +113,11 @@ public class TelnetServer extends Thread
 
 	///////////////////////////////////////////////////////////////////////////
 	//
-	// Test: starts a server on port 23
+	// Test: starts a server on the port given, 23 if none
 	//
 	/////////////////////////////////////////////////////////////////////////
     public static void main(String[] args)
 		{
-        new TelnetServer(23,"Test");
+        new TelnetServer((args.length>0)?Integer.parseInt(args[0]):23,"Test");
 		}
 }

@@ -125,7 +125,9 @@ public class SyslogObserver extends Handler {
 	 * @see java.util.logging.Handler#publish(java.util.logging.LogRecord)
 	 */
 	public void publish(LogRecord record) {
-	
+		// As the java.util.logging stream handlers do: the level, and the filter that a LogHandler
+		// sets to apply its own level and trace paths.
+		if (!isLoggable(record)) return;
 		// Formatting runs outside the try, so only SyslogException from sending is caught here.
 		String toLog = getFormatter().format(record);
 		try {

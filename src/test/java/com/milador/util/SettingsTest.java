@@ -1,0 +1,71 @@
+package com.milador.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.milador.util.net.ServerUtil;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Hashtable;
+import java.util.prefs.Preferences;
+
+import javax.naming.Context;
+import javax.naming.NameNotFoundException;
+import javax.naming.NamingException;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * S1: the settings store, on the file tree and on java.util.prefs.
+ */
+class SettingsTest
+{
+	@TempDir
+	Path root;
+
+	@Test
+	void fileTreeStoreWithHostNamesAndFallbacks() throws Exception
+	{
+		System.setProperty("com.milador.initialContextFactory", "com.milador.util.settings.SettingsContextFactory");
+		System.setProperty("com.milador.settingsRoot", root.toUri().toString());
+		Settings.initialize(null);
+		// The files are read at each lookup; the host name is the logical name without a DNS setting
+		String host = ServerUtil.getLogicalNames()[0];
+		Files.writeString(root.resolve("props.txt"),
+			"TIMEOUT=10\nTIMEOUT." + host + "=20\nOLD.DEPRECATED=kept\n");
+		Files.createDirectory(root.resolve("app"));
+		Files.writeString(root.resolve("app/props.txt"), "NAME=server one\n");
+
+		assertEquals("server one", Settings.lookup("app/NAME"));
+		assertEquals("10", Settings.lookup("TIMEOUT"));
+		assertEquals(20, Settings.getIntegerSetting("TIMEOUT").get());
+		assertEquals("kept", Settings.lookup("OLD"));
+		assertThrows(NameNotFoundException.class, () -> Settings.getIntegerSetting("app/MISSING"));
+		assertThrows(NamingException.class, () -> Settings.lookup("nodir/NAME"));
+		assertEquals(root.toUri().toString(), Settings.getSettingsRoot());
+	}
+
+	@Test
+	void preferencesStore() throws Exception
+	{
+		Preferences node = Preferences.userRoot().node("miladorSettingsTest/app");
+		node.put("NAME", "from prefs");
+		try
+		{
+			Hashtable env = new Hashtable();
+			env.put(Context.INITIAL_CONTEXT_FACTORY, "com.milador.util.settings.PrefsContextFactory");
+			env.put(Context.PROVIDER_URL, "USER");
+			Settings.initialize(env);
+
+			assertEquals("from prefs", Settings.lookup("miladorSettingsTest/app/NAME"));
+			assertThrows(NamingException.class, () -> Settings.lookup("miladorSettingsTest/app/OTHER"));
+			assertThrows(NamingException.class, () -> Settings.lookup("miladorSettingsTest/none/NAME"));
+		}
+		finally
+		{
+			Preferences.userRoot().node("miladorSettingsTest").removeNode();
+		}
+	}
+}
