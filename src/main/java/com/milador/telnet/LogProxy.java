@@ -7,6 +7,7 @@ import com.milador.util.LogHandler;
 import com.milador.util.StdErrLogObserver;
 import com.milador.util.SyslogObserver;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Vector;
@@ -146,13 +147,13 @@ implements CommandHandler
     private final String handleAddFileLogger(ResultFormatter rf, String module, String levelString, String fileName)
     {
         String res = null;
-        getLogger(module);
+        com.milador.util.Logger l = getLogger(module);
         try
         {
             int level = getLevel(levelString);
             if (level >= 0)
             {
-                Log.attachLogObserver(new FileLogObserver("Telnet", level, fileName));
+                l.attachLogObserver(new FileLogObserver("Telnet", level, fileName));
                 res = rf.successCommand("log.addlogger", (new StringBuffer()).append("Added file logger at level ").append(levelString).toString());
             } else
             {
@@ -242,6 +243,7 @@ implements CommandHandler
         if (observer != null)
         {
             observer.addTracePath(tracePath);
+            observersChanged(observer);
             res = rf.successCommand("log.addtracepath", (new StringBuffer()).append("Tracepath ").append(tracePath).append(" added").toString());
         } else
         {
@@ -257,6 +259,7 @@ implements CommandHandler
         if (observer != null)
         {
             observer.removeTracePath(tracePath);
+            observersChanged(observer);
             res = rf.successCommand("log.removetracepath", (new StringBuffer()).append("Tracepath ").append(tracePath).append(" removed").toString());
         } else
         {
@@ -275,6 +278,7 @@ implements CommandHandler
             if (level >= 0)
             {
                 observer.setLevel(CustomLogLevels.milador2Java(level));
+                observersChanged(observer);
                 res = rf.successCommand("log.setloglevel", (new StringBuffer()).append("Level changed to ").append(stringLevel).toString());
             } else
             {
@@ -323,6 +327,27 @@ implements CommandHandler
         return res;
     }
 
+    // The loggers of Log that hold the observer. Log.getLogger is asked only for the names that
+    // hold it: for a name that Log does not hold it would make a new Logger.
+    private final Iterator getHoldingLoggers(Handler observer)
+    {
+        Vector res = new Vector();
+        for (Iterator loggers = getLoggerNames(); loggers.hasNext();)
+        {
+            String name = (String)loggers.next();
+            if (Arrays.asList(Logger.getLogger(name).getHandlers()).contains(observer))
+                res.add(Log.getLogger(name));
+        }
+        return res.iterator();
+    }
+
+    // The loggers holding the observer trace only if one of their observers does
+    private final void observersChanged(Handler observer)
+    {
+        for (Iterator loggers = getHoldingLoggers(observer); loggers.hasNext();)
+            ((com.milador.util.Logger)loggers.next()).observersChanged();
+    }
+
     private final String handleLog(ResultFormatter rf, String module, String logLevel, String message)
     {
         String res = null;
@@ -354,10 +379,9 @@ implements CommandHandler
         Handler logObserver = getLogObserver(stringId);
         if (logObserver != null)
         {
-            for (Iterator loggers = getLoggerNames(); loggers.hasNext();)
+            for (Iterator loggers = getHoldingLoggers(logObserver); loggers.hasNext();)
             {
-                String name = (String)loggers.next();
-                com.milador.util.Logger l = Log.getLogger(name);
+                com.milador.util.Logger l = (com.milador.util.Logger)loggers.next();
                 l.detachLogObserver(logObserver);
             }
 

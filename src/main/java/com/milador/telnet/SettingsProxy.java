@@ -23,7 +23,7 @@ public class SettingsProxy implements CommandHandler
 	/////////////////////////////////////////////////////////////////////////
 	public final String[] getCommands()
 		{
-		return new String[]{"set","get","getall"};
+		return new String[]{"set","get","getall","notify","setandnotify"};
 		}
 
 	/////////////////////////////////////////////////////////////////////////

@@ -157,7 +157,7 @@ public class TelnetServerSession extends Thread
 						endSession = true;
 						continue;
 					}
-					else if( !cmdLine.equals( "" ) )
+					else if( cmdLine.trim().length() > 0 )
 					{
 						clientOutput.println( "\n" + processCommand( currentFormatter, cmdLine ) );
 					}
@@ -175,7 +175,7 @@ public class TelnetServerSession extends Thread
 						endSession = true;
 						continue;
 					}
-					else if( !cmdLine.equals( "" ) )
+					else if( cmdLine.trim().length() > 0 )
 					{
 						clientOutput.println( processCommand( currentFormatter, cmdLine ) );
 					}
@@ -319,6 +319,11 @@ public class TelnetServerSession extends Thread
 		}
 		else if( cmd.equals( "prompt" ) )
 		{
+			if( !tokenizer.hasMoreTokens() )
+			{
+				return rf.errorCommand( cmd, "Mandatory argument text missing for command prompt." );
+			}
+
 			String prompt = tokenizer.nextToken();
 
 			promptName = prompt;
@@ -795,7 +800,7 @@ public class TelnetServerSession extends Thread
 			// COMMAND COMPLETION
 			else if( inSet( inputChar, COMPLETE ) )
 			{
-				String complete = getCompletion( right + left );
+				String complete = getCompletion( left + right );
 
 				if( complete.length() > 0 )
 				{

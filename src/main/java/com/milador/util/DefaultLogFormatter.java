@@ -140,7 +140,7 @@ public class DefaultLogFormatter extends Formatter {
         }else if(CustomLogLevels.isAlarmLevel(l)){
             return formatAlarm(module, record.getMessage());
         }else{
-            return "Unkown log level: " + record.getMessage();
+            return "Unkown log level: " + record.getMessage() + CR;
         }
     }
     

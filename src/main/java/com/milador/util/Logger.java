@@ -17,7 +17,7 @@ public class Logger {
     * The name includes the class loader's hash, so each loader of this class gets its own global
     * java.util.logging logger.
     */
-   private static final String GOBAL_LOGGER =
+   static final String GOBAL_LOGGER =
       "JVM_GLOBAL_".concat(String.valueOf(Logger.class.getClassLoader().hashCode()));
    private static final String GOBAL_MODULE = "JVM";
 
@@ -183,14 +183,23 @@ public class Logger {
     // The count before removal tells whether the handler was attached; only then is it closed.
     int before = logger.getHandlers().length;
     logger.removeHandler(handler);
-    // Reset here, then set again below if any remaining handler has a trace level.
-    traceOn = false;
     Handler [] handlers = logger.getHandlers();
 
     if(before > handlers.length) {
       //Handler actually removed, so it's safe to close it!
       try {handler.close();}catch (Exception xe) {} //Just in case
     }
+    observersChanged();
+  }
+
+  /**
+   * Recomputes whether any attached handler traces. Attach and detach do it themselves; call it
+   * after the level or the trace paths of an attached handler have changed.
+   */
+  public final synchronized void observersChanged() {
+    // Reset here, then set again below if any remaining handler has a trace level.
+    traceOn = false;
+    Handler [] handlers = logger.getHandlers();
     for(int i = 0; i < handlers.length; i++) {
       if(CustomLogLevels.isTraceLevel(handlers[i].getLevel())) {
         traceOn = true;
@@ -563,7 +572,7 @@ public class Logger {
      if (traceOn) {
            // A probe record carrying the candidate's class name is offered to each handler;
            // nothing is published.
-           LogRecord r = new LogRecord(Level.FINE,"");
+           LogRecord r = new LogRecord(Level.FINER,"");
            r.setSourceClassName(extractClass(candidate));
            Handler [] handlers = logger.getHandlers();
            for(int i = 0; i < handlers.length; i++) {

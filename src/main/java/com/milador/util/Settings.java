@@ -345,7 +345,7 @@ public final class Settings {
   		// Carries the old untyped value over, so a value already fetched as untyped is kept when
   		// the typed instance takes its place in the cache.
   		if (setting != null) { 
-  			initialValue = setting.toString();
+  			initialValue = ((Setting)setting).getAsString();
   		}
   		setting = constr.newInstance(new Object[] { name });
   		if (initialValue != null) { 

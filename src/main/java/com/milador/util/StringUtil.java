@@ -85,7 +85,8 @@ public final class StringUtil {
            // searched again.
            source = replaceFirst(oldValue, newValue, source, index );
            if ( newValue == null ) {
-        	   index = (index > source.length()) ? -1 : index + 1;
+        	   // The text after a removed match now starts at index, so the search goes on there.
+        	   index = source.indexOf(oldValue, index);
            } else {
         	   // The search resumes after the inserted text, so a newValue containing oldValue is
         	   // not replaced again. For example, replace("a", "aa", "aa") gives "aaaa".

@@ -63,4 +63,13 @@ class LogTest
 		}
 	}
 
+	@Test
+	void aLineOfUnknownLevelEndsAsTheOthersDo() throws Exception
+	{
+		Log.attachLogObserver(new FileLogObserver("APP", Log.LogLevel.ALL, dir.resolve("all.log").toString()));
+		Log.log(Log.LogLevel.NONE, "no level");
+		Log.logError("next line");
+		Log.detachAllLogObservers();
+		assertTrue(Files.readString(dir.resolve("all_0.log")).contains("Unkown log level: no level" + System.lineSeparator()));
+	}
 }

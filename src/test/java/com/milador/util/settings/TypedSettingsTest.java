@@ -27,7 +27,7 @@ class TypedSettingsTest
 	static void settings() throws Exception
 	{
 		Files.writeString(root.resolve("props.txt"), "S=hello world\nSA=a|b c|d\nEMPTY=\nSH=12\nSHA=1|-2\n"
-			+ "BADSH=70000\nU=raw value\nN=5\nC=41\n");
+			+ "BADSH=70000\nU=raw value\nN=5\nN2=5\nC=41\n");
 		System.setProperty("com.milador.initialContextFactory", "com.milador.util.settings.SettingsContextFactory");
 		System.setProperty("com.milador.settingsRoot", root.toUri().toString());
 		Settings.initialize(null);
@@ -57,6 +57,9 @@ class TypedSettingsTest
 		assertSame(s, Settings.getStringSetting("/S"));
 		assertSame(s, Settings.getSetting("S"));
 		assertThrows(SettingsInterpretationException.class, () -> Settings.getIntegerSetting("S"));
+		// a typed setting takes the value of the untyped one it replaces
+		Settings.getSetting("N2");
+		assertEquals(5, Settings.getIntegerSetting("N2").get());
 		Settings.setSetting(new IntegerSetting("MADE", 3));
 		assertEquals(3, Settings.getIntegerSetting("MADE").get());
 		Vector names = new Vector();
