@@ -75,9 +75,9 @@ public class IplanetProxy extends Thread
             {
                 if (toReplace[j] != byteData[i + j])
                 {
-                    result.write(byteData, i, j + 1);
+                    // A match may start inside the failed one: go on from the next byte
+                    result.write(byteData, i, 1);
                     match = false;
-                    i += j;
                     break;
                 }
             }

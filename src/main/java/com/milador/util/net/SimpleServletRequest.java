@@ -101,14 +101,14 @@ final class SimpleServletRequest implements InvocationHandler
                 
                 else
                 {
-                    // Handle a header in HTTP format "key: value"
+                    // Handle a header in HTTP format "key: value"; the value is the rest of the line
                     StringTokenizer tokens = new StringTokenizer(httpLine, ": ");
                     if (tokens.hasMoreTokens())
                     {
                         String headerName = tokens.nextToken();
                         if (tokens.hasMoreElements())
                         {
-                            headers.put(headerName.toUpperCase(), tokens.nextToken());
+                            headers.put(headerName.toUpperCase(), tokens.nextToken("").substring(1).trim());
                         }
                     }
                 }
@@ -173,9 +173,8 @@ final class SimpleServletRequest implements InvocationHandler
     		// Ensure that ALL the post data has been read in, to avoid confusing the connection!
     		try
     		{
-		        while (true)
+		        while (servletInputStream.read() >= 0)
 		        {
-		        	servletInputStream.read();
 		        }
     		}
     		catch (Exception e)
@@ -255,7 +254,7 @@ final class SimpleServletRequest implements InvocationHandler
 
         if (isMethod(method, GET_HEADER)) 
         {
-        	return headers.get(args[0]);
+        	return headers.get(((String)args[0]).toUpperCase());
         }
         
         if (isMethod(method, GET_PARAMETER))
