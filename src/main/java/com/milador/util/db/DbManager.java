@@ -178,8 +178,7 @@ abstract class DbManager extends BasicConnectionPool implements Shutdownable {
 
 
     /**
-     * DbServant and DbServer set this right after creation. It stays null for managers created by
-     * DbNub.
+     * DbServant, DbServer and DbNub set this right after creation.
      */
     void setRestartableService(RestartableService service) {
         this.restartableService = service;

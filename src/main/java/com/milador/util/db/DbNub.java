@@ -33,11 +33,13 @@ import java.sql.Statement;
 public abstract class DbNub implements StatusQueryable {
     /**
      * getDbManagerResource runs before the subclass constructor body, so it must not rely on
-     * subclass fields. Creation failures become an unchecked RuntimeException.
+     * subclass fields. Creation failures become an unchecked RuntimeException. The service is
+     * set immediately so the manager's handlers can stop it.
      */
     public DbNub() {
         try {
             dbManager = DbManager.createManager(getDbManagerResource());
+            dbManager.setRestartableService(restartableService);
         } catch (MiladorException ex) {
             Log.logError("Unable to create DbManager");
             ex.printStackTrace();

@@ -8,12 +8,15 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
+import java.sql.RowId;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -249,6 +252,96 @@ class PooledPreparedStatement extends PooledStatement
    	public ParameterMetaData getParameterMetaData() throws SQLException {
    		throw new SQLException("JDBC 3 support not implemented!");	
    	}
+
+    public final void setRowId(int parameterIndex, RowId x)
+      throws SQLException    {
+        wrapped.setRowId(parameterIndex,x);
+    }
+
+    public final void setNString(int parameterIndex, String value)
+      throws SQLException    {
+        wrapped.setNString(parameterIndex,value);
+    }
+
+    public final void setNCharacterStream(int parameterIndex, Reader value, long length)
+      throws SQLException    {
+        wrapped.setNCharacterStream(parameterIndex,value,length);
+    }
+
+    public final void setNClob(int parameterIndex, NClob value)
+      throws SQLException    {
+        wrapped.setNClob(parameterIndex,value);
+    }
+
+    public final void setClob(int parameterIndex, Reader reader, long length)
+      throws SQLException    {
+        wrapped.setClob(parameterIndex,reader,length);
+    }
+
+    public final void setBlob(int parameterIndex, InputStream inputStream, long length)
+      throws SQLException    {
+        wrapped.setBlob(parameterIndex,inputStream,length);
+    }
+
+    public final void setNClob(int parameterIndex, Reader reader, long length)
+      throws SQLException    {
+        wrapped.setNClob(parameterIndex,reader,length);
+    }
+
+    public final void setSQLXML(int parameterIndex, SQLXML xmlObject)
+      throws SQLException    {
+        wrapped.setSQLXML(parameterIndex,xmlObject);
+    }
+
+    public final void setAsciiStream(int parameterIndex, InputStream x, long length)
+      throws SQLException    {
+        wrapped.setAsciiStream(parameterIndex,x,length);
+    }
+
+    public final void setBinaryStream(int parameterIndex, InputStream x, long length)
+      throws SQLException    {
+        wrapped.setBinaryStream(parameterIndex,x,length);
+    }
+
+    public final void setCharacterStream(int parameterIndex, Reader reader, long length)
+      throws SQLException    {
+        wrapped.setCharacterStream(parameterIndex,reader,length);
+    }
+
+    public final void setAsciiStream(int parameterIndex, InputStream x)
+      throws SQLException    {
+        wrapped.setAsciiStream(parameterIndex,x);
+    }
+
+    public final void setBinaryStream(int parameterIndex, InputStream x)
+      throws SQLException    {
+        wrapped.setBinaryStream(parameterIndex,x);
+    }
+
+    public final void setCharacterStream(int parameterIndex, Reader reader)
+      throws SQLException    {
+        wrapped.setCharacterStream(parameterIndex,reader);
+    }
+
+    public final void setNCharacterStream(int parameterIndex, Reader value)
+      throws SQLException    {
+        wrapped.setNCharacterStream(parameterIndex,value);
+    }
+
+    public final void setClob(int parameterIndex, Reader reader)
+      throws SQLException    {
+        wrapped.setClob(parameterIndex,reader);
+    }
+
+    public final void setBlob(int parameterIndex, InputStream inputStream)
+      throws SQLException    {
+        wrapped.setBlob(parameterIndex,inputStream);
+    }
+
+    public final void setNClob(int parameterIndex, Reader reader)
+      throws SQLException    {
+        wrapped.setNClob(parameterIndex,reader);
+    }
 
     private PreparedStatement wrapped;
 }

@@ -8,10 +8,13 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
+import java.sql.RowId;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.sql.Time;
@@ -764,5 +767,228 @@ public class PooledResultSet implements ResultSet {
    		return retValue;
    	}
    	
+   	public  RowId getRowId(int columnIndex) throws SQLException{
+   		RowId retValue =wrapped.getRowId(columnIndex);
+   		return retValue;
+   	}
+   	
+   	public  RowId getRowId(String columnName) throws SQLException{
+   		RowId retValue =wrapped.getRowId(columnName);
+   		return retValue;
+   	}
+   	
+   	public  void updateRowId(int columnIndex, RowId x) throws SQLException{
+   		wrapped.updateRowId(columnIndex, x);
+   	}
+   	
+   	public  void updateRowId(String columnName, RowId x) throws SQLException{
+   		wrapped.updateRowId(columnName, x);
+   	}
+   	
+   	public  int getHoldability() throws SQLException{
+   		int retValue =wrapped.getHoldability();
+   		return retValue;
+   	}
+   	
+   	public  boolean isClosed() throws SQLException{
+   		boolean retValue =wrapped.isClosed();
+   		return retValue;
+   	}
+   	
+   	public  void updateNString(int columnIndex, String nString) throws SQLException{
+   		wrapped.updateNString(columnIndex, nString);
+   	}
+   	
+   	public  void updateNString(String columnName, String nString) throws SQLException{
+   		wrapped.updateNString(columnName, nString);
+   	}
+   	
+   	public  void updateNClob(int columnIndex, NClob nClob) throws SQLException{
+   		wrapped.updateNClob(columnIndex, nClob);
+   	}
+   	
+   	public  void updateNClob(String columnName, NClob nClob) throws SQLException{
+   		wrapped.updateNClob(columnName, nClob);
+   	}
+   	
+   	public  NClob getNClob(int columnIndex) throws SQLException{
+   		NClob retValue =wrapped.getNClob(columnIndex);
+   		return retValue;
+   	}
+   	
+   	public  NClob getNClob(String columnName) throws SQLException{
+   		NClob retValue =wrapped.getNClob(columnName);
+   		return retValue;
+   	}
+   	
+   	public  SQLXML getSQLXML(int columnIndex) throws SQLException{
+   		SQLXML retValue =wrapped.getSQLXML(columnIndex);
+   		return retValue;
+   	}
+   	
+   	public  SQLXML getSQLXML(String columnName) throws SQLException{
+   		SQLXML retValue =wrapped.getSQLXML(columnName);
+   		return retValue;
+   	}
+   	
+   	public  void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException{
+   		wrapped.updateSQLXML(columnIndex, xmlObject);
+   	}
+   	
+   	public  void updateSQLXML(String columnName, SQLXML xmlObject) throws SQLException{
+   		wrapped.updateSQLXML(columnName, xmlObject);
+   	}
+   	
+   	public  String getNString(int columnIndex) throws SQLException{
+   		String retValue =wrapped.getNString(columnIndex);
+   		return retValue;
+   	}
+   	
+   	public  String getNString(String columnName) throws SQLException{
+   		String retValue =wrapped.getNString(columnName);
+   		return retValue;
+   	}
+   	
+   	public  Reader getNCharacterStream(int columnIndex) throws SQLException{
+   		Reader retValue =wrapped.getNCharacterStream(columnIndex);
+   		return retValue;
+   	}
+   	
+   	public  Reader getNCharacterStream(String columnName) throws SQLException{
+   		Reader retValue =wrapped.getNCharacterStream(columnName);
+   		return retValue;
+   	}
+   	
+   	public  void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException{
+   		wrapped.updateNCharacterStream(columnIndex, x, length);
+   	}
+   	
+   	public  void updateNCharacterStream(String columnName, Reader reader, long length) throws SQLException{
+   		wrapped.updateNCharacterStream(columnName, reader, length);
+   	}
+   	
+   	public  void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException{
+   		wrapped.updateAsciiStream(columnIndex, x, length);
+   	}
+   	
+   	public  void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException{
+   		wrapped.updateBinaryStream(columnIndex, x, length);
+   	}
+   	
+   	public  void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException{
+   		wrapped.updateCharacterStream(columnIndex, x, length);
+   	}
+   	
+   	public  void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException{
+   		wrapped.updateAsciiStream(columnName, x, length);
+   	}
+   	
+   	public  void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException{
+   		wrapped.updateBinaryStream(columnName, x, length);
+   	}
+   	
+   	public  void updateCharacterStream(String columnName, Reader reader, long length) throws SQLException{
+   		wrapped.updateCharacterStream(columnName, reader, length);
+   	}
+   	
+   	public  void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException{
+   		wrapped.updateBlob(columnIndex, inputStream, length);
+   	}
+   	
+   	public  void updateBlob(String columnName, InputStream inputStream, long length) throws SQLException{
+   		wrapped.updateBlob(columnName, inputStream, length);
+   	}
+   	
+   	public  void updateClob(int columnIndex, Reader reader, long length) throws SQLException{
+   		wrapped.updateClob(columnIndex, reader, length);
+   	}
+   	
+   	public  void updateClob(String columnName, Reader reader, long length) throws SQLException{
+   		wrapped.updateClob(columnName, reader, length);
+   	}
+   	
+   	public  void updateNClob(int columnIndex, Reader reader, long length) throws SQLException{
+   		wrapped.updateNClob(columnIndex, reader, length);
+   	}
+   	
+   	public  void updateNClob(String columnName, Reader reader, long length) throws SQLException{
+   		wrapped.updateNClob(columnName, reader, length);
+   	}
+   	
+   	public  void updateNCharacterStream(int columnIndex, Reader x) throws SQLException{
+   		wrapped.updateNCharacterStream(columnIndex, x);
+   	}
+   	
+   	public  void updateNCharacterStream(String columnName, Reader reader) throws SQLException{
+   		wrapped.updateNCharacterStream(columnName, reader);
+   	}
+   	
+   	public  void updateAsciiStream(int columnIndex, InputStream x) throws SQLException{
+   		wrapped.updateAsciiStream(columnIndex, x);
+   	}
+   	
+   	public  void updateBinaryStream(int columnIndex, InputStream x) throws SQLException{
+   		wrapped.updateBinaryStream(columnIndex, x);
+   	}
+   	
+   	public  void updateCharacterStream(int columnIndex, Reader x) throws SQLException{
+   		wrapped.updateCharacterStream(columnIndex, x);
+   	}
+   	
+   	public  void updateAsciiStream(String columnName, InputStream x) throws SQLException{
+   		wrapped.updateAsciiStream(columnName, x);
+   	}
+   	
+   	public  void updateBinaryStream(String columnName, InputStream x) throws SQLException{
+   		wrapped.updateBinaryStream(columnName, x);
+   	}
+   	
+   	public  void updateCharacterStream(String columnName, Reader reader) throws SQLException{
+   		wrapped.updateCharacterStream(columnName, reader);
+   	}
+   	
+   	public  void updateBlob(int columnIndex, InputStream inputStream) throws SQLException{
+   		wrapped.updateBlob(columnIndex, inputStream);
+   	}
+   	
+   	public  void updateBlob(String columnName, InputStream inputStream) throws SQLException{
+   		wrapped.updateBlob(columnName, inputStream);
+   	}
+   	
+   	public  void updateClob(int columnIndex, Reader reader) throws SQLException{
+   		wrapped.updateClob(columnIndex, reader);
+   	}
+   	
+   	public  void updateClob(String columnName, Reader reader) throws SQLException{
+   		wrapped.updateClob(columnName, reader);
+   	}
+   	
+   	public  void updateNClob(int columnIndex, Reader reader) throws SQLException{
+   		wrapped.updateNClob(columnIndex, reader);
+   	}
+   	
+   	public  void updateNClob(String columnName, Reader reader) throws SQLException{
+   		wrapped.updateNClob(columnName, reader);
+   	}
+   	
+   	public  <T> T getObject(int columnIndex, Class<T> type) throws SQLException{
+   		T retValue =wrapped.getObject(columnIndex, type);
+   		return retValue;
+   	}
+   	
+   	public  <T> T getObject(String columnName, Class<T> type) throws SQLException{
+   		T retValue =wrapped.getObject(columnName, type);
+   		return retValue;
+   	}
+   	
+   	public  <T> T unwrap(Class<T> iface) throws SQLException{
+   		T retValue =wrapped.unwrap(iface);
+   		return retValue;
+   	}
+   	
+   	public  boolean isWrapperFor(Class<?> iface) throws SQLException{
+   		boolean retValue =wrapped.isWrapperFor(iface);
+   		return retValue;
+   	}
 
 }
