@@ -10,13 +10,13 @@ import java.net.Socket;
  * A client of the console for the tests: it waits for the banner, then sends lines and reads
  * the answers up to a marker or, in app mode with the XML format, one line at a time.
  */
-class ConsoleClient implements AutoCloseable
+public class ConsoleClient implements AutoCloseable
 {
 	private final Socket socket;
 	private final InputStream in;
 	private final OutputStream out;
 
-	ConsoleClient(int port) throws IOException
+	public ConsoleClient(int port) throws IOException
 	{
 		socket = new Socket(InetAddress.getLoopbackAddress(), port);
 		socket.setSoTimeout(10000);
@@ -29,7 +29,7 @@ class ConsoleClient implements AutoCloseable
 	/**
 	 * Connects to the server in app mode, with the answers in XML, one line each.
 	 */
-	static ConsoleClient appMode(TelnetServer server) throws IOException
+	public static ConsoleClient appMode(TelnetServer server) throws IOException
 	{
 		ConsoleClient c = new ConsoleClient(server.server_listening_socket.getLocalPort());
 		c.send("mode app\r");
@@ -39,7 +39,7 @@ class ConsoleClient implements AutoCloseable
 		return c;
 	}
 
-	void send(String text) throws IOException
+	public void send(String text) throws IOException
 	{
 		// the console drains its input right after it prints a prompt: let it
 		try { Thread.sleep(100); } catch (InterruptedException e) { throw new IOException(e); }
@@ -50,13 +50,13 @@ class ConsoleClient implements AutoCloseable
 	/**
 	 * Sends a command line in app mode and returns the answer line.
 	 */
-	String command(String line) throws IOException
+	public String command(String line) throws IOException
 	{
 		send(line + "\r\n");
 		return readUntil("\n").trim();
 	}
 
-	String readUntil(String marker) throws IOException
+	public String readUntil(String marker) throws IOException
 	{
 		StringBuffer read = new StringBuffer();
 		while (!read.toString().endsWith(marker))

@@ -322,6 +322,8 @@ class CorbaSmartWrapper implements InvocationHandler  {
                      }
                   }
                }
+               // the object that failed to narrow is not the current one any more
+               releaseCurrentRemoteObject();
             }
          }
 

@@ -162,7 +162,7 @@ public class ServantManager implements Shutdownable, RestartableService, StatusQ
 			}
 			
 			if (port != -1) {
-				props.put("com.sun.CORBA.connection.ORBListenSocket", 
+				props.put("com.sun.corba.ee.transport.ORBListenSocket", 
 						"IIOP_CLEAR_TEXT:"+port);
 			}
 			

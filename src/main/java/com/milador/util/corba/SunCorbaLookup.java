@@ -102,7 +102,9 @@ public class SunCorbaLookup extends CorbaLookup
 		// This is the JVM-wide property set, so the socket factory setting also affects any ORB
 		// initialized later in the process.
 		Properties props = System.getProperties();
-		props.setProperty("com.sun.CORBA.connection.ORBSocketFactoryClass","com.milador.util.corba.SunSocketFactory");
+		props.setProperty("com.sun.corba.ee.legacy.connection.ORBSocketFactoryClass","com.milador.util.corba.SunSocketFactory");
+		// Plain sockets from the factory: the socket timeout does not apply to socket channels
+		props.setProperty("com.sun.corba.ee.transport.ORBAcceptorSocketType","Socket");
 		
 		orb = ORB.init(new String[]{},  props);
 		

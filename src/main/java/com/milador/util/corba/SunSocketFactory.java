@@ -2,9 +2,9 @@ package com.milador.util.corba;
 
 import com.milador.util.Log;
 import com.milador.util.Settings;
-import com.sun.corba.se.connection.EndPointInfo;
-import com.sun.corba.se.connection.GetEndPointInfoAgainException;
-import com.sun.corba.se.internal.iiop.DefaultSocketFactory;
+import com.sun.corba.ee.impl.legacy.connection.DefaultSocketFactory;
+import com.sun.corba.ee.spi.legacy.connection.GetEndPointInfoAgainException;
+import com.sun.corba.ee.spi.transport.SocketInfo;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -32,7 +32,7 @@ public class SunSocketFactory extends DefaultSocketFactory
 			Log.trace(SunSocketFactory.class, "No socket timeout specified. Using timeout " + SOCKET_TIMEOUT);
 		}
 	}
-	public Socket createSocket(EndPointInfo info) throws IOException, GetEndPointInfoAgainException {
+	public Socket createSocket(SocketInfo info) throws IOException, GetEndPointInfoAgainException {
 		Socket s = super.createSocket(info);
 		// Blocking reads on every ORB socket throw SocketTimeoutException after this many
 		// milliseconds; by the Socket contract, 0 means no timeout.

@@ -20,12 +20,12 @@ import org.junit.jupiter.api.Test;
 /**
  * D1: the connection pool against the test database.
  */
-class BasicConnectionPoolTest
+public class BasicConnectionPoolTest
 {
 	/**
 	 * The URL of the test database, from the property that bin/test sets.
 	 */
-	static String url()
+	public static String url()
 	{
 		String url = System.getProperty("milador.test.db.url");
 		assertTrue(url != null, "run with -Dmilador.test.db.url (bin/test sets it)");

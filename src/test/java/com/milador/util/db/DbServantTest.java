@@ -29,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * D2: servants over a DbManager made from settings, on the test database.
  */
-class DbServantTest
+public class DbServantTest
 {
 	@TempDir
 	static Path root;
@@ -45,7 +45,7 @@ class DbServantTest
 	/**
 	 * The user/password@ form that DbManager translates, naming a database of the test server.
 	 */
-	static String managerUrl(String database)
+	public static String managerUrl(String database)
 	{
 		Matcher m = Pattern.compile("//([^:/]+):(\\d+)/").matcher(BasicConnectionPoolTest.url());
 		assertTrue(m.find());
