@@ -115,6 +115,8 @@ public class AlarmTableFileToVector implements UpdateListener {
                 }
                 
                 ret=myBuffer.toString();
+                // The comment lines that writeIntoFile keeps at the top are no rows
+                ret=ret.replaceAll("(?m)^\\s*#.*$", "");
                 
                 Vector myVector=new Vector();
                 
@@ -143,6 +145,11 @@ public class AlarmTableFileToVector implements UpdateListener {
                     
                     for (int i = 0; i < tok.length; i++) {
                         int[] ins = null;
+                        // A field written as null, as in a row made by a SET, stays unset
+                        if (tok[i].trim().equals("null")) {
+                            ++counter;
+                            continue;
+                        }
                         
                         switch (++counter) {
                             case ALARMINDEX:

@@ -292,6 +292,8 @@ public class AlarmTableRequestHandler extends BaseTableRequestHandler {
                 entry = agentName.getAlarmEntryInstance();
                 entry.setAgentRef(agentName);
                 entry.setInstanceOID(inst);
+                // a new row has had no trap events
+                entry.setAlarmNumberOfTrapEvents(new Long(0));
                 tModelComplete.addRow(entry);
                 // Only the first pass starts a new atomicTable holding the created row, so a later
                 // rollback pass can find that row and delete it.

@@ -94,6 +94,8 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
                 }
             } catch (EOFException end) {}
             ret = myBuffer.toString();
+            // The comment lines that writeIntoFile keeps at the top are no rows
+            ret = ret.replaceAll("(?m)^\\s*#.*$", "");
             Vector myVector = new Vector();
             // each row consists of six separator-terminated fields
             while (true) {
@@ -118,6 +120,11 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
                 int counter = 0;
                 for (int i = 0; i < tok.length; i++) {
                     int[] ins = null;
+                    // A field written as null, as in a row made by a SET, stays unset
+                    if (tok[i].trim().equals("null")) {
+                        ++counter;
+                        continue;
+                    }
                     // Token i fills column i+1, and tokens beyond the sixth are ignored.
                     switch(++counter) {
                         

@@ -380,8 +380,8 @@ public abstract class MiladorSnmpAgent extends com.adventnet.snmp.snmp2.agent.Sn
 			snmpMasterAgentWriteCommunity = Settings.getStringSetting("snmp/SNMP_WRITE_COMMUNITY").get();
 		}
 		catch(Exception e){
-			System.out.println("Error initializing Snmp Agent Trap Destination port from settings 'snmp/SNMP_WRITE_COMMUNITY', using default value");
-			Log.logWarning("Error initializing Snmp Agent Trap Destination port from settings 'snmp/SNMP_WRITE_COMMUNITY', using default value",e);
+			System.out.println("Error initializing Snmp Agent master agent write community from settings 'snmp/SNMP_WRITE_COMMUNITY', using default value");
+			Log.logWarning("Error initializing Snmp Agent master agent write community from settings 'snmp/SNMP_WRITE_COMMUNITY', using default value",e);
 		}
 		return snmpMasterAgentWriteCommunity;
 	}
@@ -394,8 +394,8 @@ public abstract class MiladorSnmpAgent extends com.adventnet.snmp.snmp2.agent.Sn
 			snmpMasterAgentReadCommunity = Settings.getStringSetting("snmp/SNMP_READ_COMMUNITY").get();
 		}
 		catch(Exception e){
-			System.out.println("Error initializing Snmp Agent Trap Destination port from settings 'snmp/SNMP_READ_COMMUNITY', using default value");
-			Log.logWarning("Error initializing Snmp Agent Trap Destination port from settings 'snmp/SNMP_READ_COMMUNITY', using default value",e);
+			System.out.println("Error initializing Snmp Agent master agent read community from settings 'snmp/SNMP_READ_COMMUNITY', using default value");
+			Log.logWarning("Error initializing Snmp Agent master agent read community from settings 'snmp/SNMP_READ_COMMUNITY', using default value",e);
 		}
 		return snmpMasterAgentReadCommunity;
 	}
