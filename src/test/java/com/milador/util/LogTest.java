@@ -60,6 +60,16 @@ class LogTest
 			assertTrue(line.contains("error line"), line);
 			// the warning and the info line stay below the syslog observer's level
 			assertThrows(SocketTimeoutException.class, () -> syslogd.receive(new DatagramPacket(buf, buf.length)));
+
+			// syslog is shared: one observer closing it does not silence another
+			SharedSyslogObserver first = new SharedSyslogObserver("A", Locale.ENGLISH, 0, Log.LogLevel.ERROR);
+			Log.attachLogObserver(first);
+			Log.attachLogObserver(new SharedSyslogObserver("B", Locale.ENGLISH, 1, Log.LogLevel.ERROR));
+			Log.detachLogObserver(first);
+			Log.logError("after a close");
+			syslogd.receive(p);
+			assertTrue(new String(p.getData(), 0, p.getLength()).startsWith("<139>Syslog: "));
+			Log.detachAllLogObservers();
 		}
 	}
 
