@@ -183,7 +183,7 @@ public class SnmpPDU
 	 */
 	public PDU toPDU() throws SnmpException
 	{
-		PDU pdu = (command == SnmpAPI.TRP_REQ_MSG) ? new PDUv1() : new PDU();
+		PDU pdu = (command == SnmpAPI.TRP_REQ_MSG || version == 0) ? new PDUv1() : new PDU();
 		pdu.setType(command & 0xFF);
 		pdu.setRequestID(new org.snmp4j.smi.Integer32(requestId));
 		pdu.setErrorStatus(errorStatus);
@@ -224,7 +224,7 @@ public class SnmpPDU
 			VariableBinding vb = pdu.get(i);
 			res.addVariableBinding(new SnmpVarBind(new SnmpOID(vb.getOid().getValue()), SnmpVar.fromVariable(vb.getVariable())));
 		}
-		if (pdu instanceof PDUv1)
+		if (pdu.getType() == PDU.V1TRAP)
 		{
 			PDUv1 v1 = (PDUv1)pdu;
 			res.enterprise = new SnmpOID(v1.getEnterprise().getValue());

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.snmp4j.CommunityTarget;
 import org.snmp4j.PDU;
+import org.snmp4j.PDUv1;
 import org.snmp4j.Snmp;
 import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.smi.GenericAddress;
@@ -65,6 +66,13 @@ class MiladorMasterAgentTest
 			assertEquals(SnmpConstants.SNMP_ERROR_NOT_WRITEABLE, manager.set("writeon", ALARM_TABLE + "5.2", new Integer32(2)).getErrorStatus());
 			assertEquals(SnmpConstants.SNMP_ERROR_WRONG_VALUE, manager.set("writeon", ALARM_TABLE + "6.2", new Integer32(5)).getErrorStatus());
 			assertNull(manager.set("public", ALARM_TABLE + "4.2", new Integer32(3)));
+			// SNMPv1 managers get SNMPv1 answers
+			PDUv1 v1 = new PDUv1();
+			v1.setType(PDU.GET);
+			v1.add(new VariableBinding(new OID(ALARM_TABLE + "3.2")));
+			assertEquals("diskFull", manager.send("public", SnmpConstants.version1, v1).get(0).getVariable().toString());
+			v1.set(0, new VariableBinding(new OID(ALARM_TABLE + "3.99")));
+			assertEquals(SnmpConstants.SNMP_ERROR_NO_SUCH_NAME, manager.send("public", SnmpConstants.version1, v1).getErrorStatus());
 			// rows made by a SET
 			assertEquals(SnmpConstants.SNMP_ERROR_SUCCESS, manager.set("writeon", ALARM_TABLE + "4.9", new Integer32(2)).getErrorStatus());
 			assertEquals(SnmpConstants.SNMP_ERROR_SUCCESS, manager.set("writeon", CURRENT_TABLE + "4.7", new Integer32(3)).getErrorStatus());

@@ -101,8 +101,13 @@ class SnmpTestSupport
 			PDU pdu = new PDU();
 			pdu.setType(type);
 			for (VariableBinding vb : vbs) pdu.add(vb);
+			return send(community, SnmpConstants.version2c, pdu);
+		}
+
+		PDU send(String community, int version, PDU pdu) throws IOException
+		{
 			CommunityTarget target = new CommunityTarget(GenericAddress.parse("udp:127.0.0.1/" + port), new OctetString(community));
-			target.setVersion(SnmpConstants.version2c);
+			target.setVersion(version);
 			target.setTimeout(1500);
 			target.setRetries(0);
 			return snmp.send(pdu, target).getResponse();
