@@ -60,11 +60,6 @@ public class SnmpPDU
 		return community;
 	}
 
-	public void setCommunity(String community)
-	{
-		this.community = community;
-	}
-
 	public void addVariableBinding(SnmpVarBind varbind)
 	{
 		varbinds.addElement(varbind);
@@ -129,24 +124,9 @@ public class SnmpPDU
 		return version;
 	}
 
-	public void setVersion(int version)
-	{
-		this.version = version;
-	}
-
 	public int getRequestId()
 	{
 		return requestId;
-	}
-
-	public int getErrorStatus()
-	{
-		return errorStatus;
-	}
-
-	public int getErrorIndex()
-	{
-		return errorIndex;
 	}
 
 	public void setError(int status, int index)

@@ -22,7 +22,7 @@ public class SnmpSession
 {
 	private int remotePort = 161;
 	private String peername = "localhost";
-	private int timeout = 5000;
+	private static final int TIMEOUT = 5000;
 	private Snmp snmp;
 	private final CommandResponderEvent request;
 
@@ -49,14 +49,6 @@ public class SnmpSession
 		peername = host;
 	}
 
-	/**
-	 * @param timeout the time to wait for an answer, in ms
-	 */
-	public void setTimeout(int timeout)
-	{
-		this.timeout = timeout;
-	}
-
 	public void open() throws SnmpException
 	{
 		try
@@ -80,7 +72,7 @@ public class SnmpSession
 		String community = (pdu.getCommand() == SnmpAPI.SET_REQ_MSG) ? pdu.getWriteCommunity() : pdu.getCommunity();
 		CommunityTarget target = new CommunityTarget(GenericAddress.parse("udp:" + peername + "/" + remotePort), new OctetString(community));
 		target.setVersion(SnmpConstants.version2c);
-		target.setTimeout(timeout);
+		target.setTimeout(TIMEOUT);
 		target.setRetries(0);
 		try
 		{

@@ -53,7 +53,7 @@ public abstract class BaseTableRequestHandler extends SimpleRequestHandler {
      * @param column the column the request acts on
      */
     protected ChangeEvent createChangeEvent(byte requestType, int column, SnmpVarBind varb, int[] oid) {
-        return new ChangeEvent(requestType, varb);
+        return new ChangeEvent();
     }
 
     /**

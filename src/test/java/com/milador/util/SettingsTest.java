@@ -48,6 +48,27 @@ class SettingsTest
 	}
 
 	@Test
+	void bootKeysFromTheClassPath() throws Exception
+	{
+		Files.writeString(root.resolve("props.txt"), "NAME=booted\n");
+		Path boot = Path.of(SettingsTest.class.getResource("/").toURI()).resolve("com/milador/props.txt");
+		Files.createDirectories(boot.getParent());
+		Files.writeString(boot, "com.milador.initialContextFactory=com.milador.util.settings.SettingsContextFactory\n"
+			+ "com.milador.settingsRoot=" + root.toUri() + "\n");
+		try
+		{
+			System.clearProperty("com.milador.initialContextFactory");
+			System.clearProperty("com.milador.settingsRoot");
+			Settings.initialize(null);
+			assertEquals("booted", Settings.lookup("NAME"));
+		}
+		finally
+		{
+			Files.delete(boot);
+		}
+	}
+
+	@Test
 	void preferencesStore() throws Exception
 	{
 		Preferences node = Preferences.userRoot().node("miladorSettingsTest/app");

@@ -27,7 +27,6 @@ public class SnmpAgent
 	private final long startTime = System.currentTimeMillis();
 	private final SnmpAPI api = new SnmpAPI();
 	private int port = 8001;
-	private String version = "V2C";
 	private boolean debug = false;
 	private int debugLevel = 1;
 	private String readCommunity = "public";
@@ -77,7 +76,6 @@ public class SnmpAgent
 	 */
 	public void setSnmpVersion(String version, boolean restart)
 	{
-		this.version = version;
 	}
 
 	public void setDebug(boolean debug)
