@@ -68,12 +68,12 @@ class SetupTest
 
 			Setup.setResourcePrefix("app/");
 			Setup.setupLog("APP", new String[] {"com.milador.util.*"});
-			assertNotNull(Setup.setupTelnetServer("Test", true));
+			Thread console = Setup.setupTelnetServer("Test", true);
 			assertNotNull(Setup.setupSnmpSubAgent(Agent.class, true));
-			try (ConsoleClient console = new ConsoleClient(telnet))
+			try (ConsoleClient client = new ConsoleClient(telnet))
 			{
-				console.send("ver\r");
-				assertTrue(console.readUntil("Test>").contains("<version name="));
+				client.send("ver\r");
+				assertTrue(client.readUntil("Test>").contains("<version name="));
 			}
 			assertThrows(BindException.class, () -> new DatagramSocket(snmp).close());
 			Log.logInformation("an info line");
@@ -90,6 +90,8 @@ class SetupTest
 			assertFalse(logged.contains("an info line"), logged);
 			assertTrue(logged.contains("a warning line"), logged);
 			assertTrue(logged.contains("APP: log stopped"), logged);
+			// the console's listening thread ends, and its port is closed
+			console.join(5000);
 			assertThrows(IOException.class, () -> new ConsoleClient(telnet));
 			new DatagramSocket(snmp).close();
 		}
