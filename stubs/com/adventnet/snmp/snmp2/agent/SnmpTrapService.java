@@ -37,7 +37,6 @@ public class SnmpTrapService extends TableHandler
 {
 	private int version = 1;
 	private String community = "public";
-	private String enterpriseOID = ".1.3.6.1.4.1";
 	private String localAddress;
 	private String agentAddr;
 	private String managerHost = "localhost";
@@ -111,9 +110,11 @@ public class SnmpTrapService extends TableHandler
 		this.community = community;
 	}
 
+	/**
+	 * Each trap takes its enterprise from its request, so this default is not used.
+	 */
 	public void setEnterpriseOID(String oid)
 	{
-		enterpriseOID = oid;
 	}
 
 	public void setTrapSourceDefault(boolean useDefault)
