@@ -5,11 +5,12 @@ import com.milador.util.FileLogObserver;
 import com.milador.util.Log;
 import com.milador.util.LogHandler;
 import com.milador.util.StdErrLogObserver;
-import com.milador.util.SyslogObserver;
+import com.milador.util.SharedSyslogObserver;
 
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Vector;
 import java.util.logging.Handler;
 import java.util.logging.Level;
@@ -176,7 +177,7 @@ implements CommandHandler
             int level = getLevel(levelString);
             if (level >= 0)
             {
-                l.attachLogObserver(new SyslogObserver("Telnet", channel, level));
+                l.attachLogObserver(new SharedSyslogObserver("Telnet", new Locale("swSE"), channel, level));
                 res = rf.successCommand("log.addlogger", (new StringBuffer()).append("Added syslog logger at level ").append(levelString).append(" channel=").append(channel).toString());
             } else
             {

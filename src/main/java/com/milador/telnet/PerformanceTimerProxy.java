@@ -88,7 +88,7 @@ implements CommandHandler
                 StringBuffer sb = new StringBuffer("");
                 sb.append(rf.startCommand("timers.dump"));
                 for (int i = 0; i < args.length - 1; i++)
-                    sb.append(handleDumpCommand(rf, args[i], args[args.length - 1]));
+                    sb.append(handleDumpCommand(rf, args[i], args[args.length - 1], i > 0));
 
                 sb.append(rf.endCommand());
                 result = sb.toString();
@@ -102,7 +102,7 @@ implements CommandHandler
         return result;
     }
 
-    private final String handleDumpCommand(ResultFormatter rf, String name, String fileName)
+    private final String handleDumpCommand(ResultFormatter rf, String name, String fileName, boolean append)
     {
         PerformanceTimer timer = PerformanceTimers.get(name);
         if (timer == null)
@@ -114,8 +114,10 @@ implements CommandHandler
         BufferedWriter bw = null;
         try
         {
-            fos = new FileOutputStream(fileName);
+            fos = new FileOutputStream(fileName, append);
             bw = new BufferedWriter(new OutputStreamWriter(fos));
+            if (append)
+                bw.write("\n");
             bw.write("start\tstop\tdiff\tmean");
             long tot = 0L;
             int i = 0;

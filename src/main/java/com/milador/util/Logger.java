@@ -172,7 +172,7 @@ public class Logger {
     // Any handler other than the default detaches the default one, and detaching closes it.
     // Attaching the default itself keeps it.
     if(handler != defaultHandler) detachLogObserver(defaultHandler);
-    // Attaching can only turn tracing on; it is turned off only when detaching recomputes it.
+    // Attaching can only turn tracing on; detaching or observersChanged() recomputes it.
     if(CustomLogLevels.isTraceLevel(handler.getLevel())) traceOn = true;
     // Removing first keeps a handler attached twice from being registered twice.
     logger.removeHandler(handler);

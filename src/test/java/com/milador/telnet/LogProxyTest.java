@@ -2,8 +2,13 @@ package com.milador.telnet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
@@ -55,6 +60,32 @@ class LogProxyTest
 			// no logger of its own was made for a name of java.util.logging on the way
 			assertFalse(status.contains("Type=\"Console\""), status);
 			assertEquals("<Command name=\"removelogger\" error=\"Correct syntax: log.removelogger loggerid\"/>", c.command("log.removelogger"));
+		}
+		finally
+		{
+			server.close();
+		}
+	}
+
+	@Test
+	void aSyslogLoggerIsListedAndRemoved() throws Exception
+	{
+		TelnetServer server = new TelnetServer(0, "Test");
+		try (DatagramSocket syslogd = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+			ConsoleClient c = ConsoleClient.appMode(server))
+		{
+			syslogd.setSoTimeout(1000);
+			System.setProperty("com.milador.syslog.port", Integer.toString(syslogd.getLocalPort()));
+			assertTrue(c.command("log.addlogger S ERR 3").contains("Added syslog logger"));
+			c.command("log.log S ERR first-alarm");
+			DatagramPacket p = new DatagramPacket(new byte[1024], 1024);
+			syslogd.receive(p);
+			assertTrue(new String(p.getData(), 0, p.getLength()).contains("first-alarm"));
+			Matcher m = Pattern.compile("<Handlers Id=\"(\\d+)\" Type=\"Syslog\" Level=\"ERR\" Output=\"ch=3\"").matcher(c.command("log.status"));
+			assertTrue(m.find());
+			assertTrue(c.command("log.removelogger " + m.group(1)).contains("Removed logger"));
+			c.command("log.log S ERR second-alarm");
+			assertThrows(SocketTimeoutException.class, () -> syslogd.receive(p));
 		}
 		finally
 		{

@@ -22,6 +22,8 @@ class PerformanceTimerProxyTest
 	{
 		PerformanceTimer timer = PerformanceTimers.create("requests");
 		PerformanceTimers.register(timer);
+		PerformanceTimer replies = PerformanceTimers.create("replies");
+		PerformanceTimers.register(replies);
 		TelnetServer server = new TelnetServer(0, "Test");
 		try (ConsoleClient c = ConsoleClient.appMode(server))
 		{
@@ -33,9 +35,13 @@ class PerformanceTimerProxyTest
 			assertTrue(read.contains("status=\"running\""), read);
 			timer.eventEnd(timer.eventStart());
 			assertTrue(c.command("timers.readall").contains("status=\"stopped\""));
+			c.command("timers.start replies 1");
+			replies.eventEnd(replies.eventStart());
 			Path dump = dir.resolve("dump.txt");
-			assertTrue(c.command("timers.dump requests " + dump).contains("written to"));
-			assertEquals(3, Files.readAllLines(dump).size());
+			assertTrue(c.command("timers.dump requests replies " + dump).contains("Timer replies written to"));
+			// both timers, one after the other: a header and two rows, a header and one row
+			assertEquals(5, Files.readAllLines(dump).size());
+			assertEquals("start\tstop\tdiff\tmean", Files.readAllLines(dump).get(3));
 			assertTrue(c.command("timers.startall 1").contains("status=\"running\""));
 			assertTrue(c.command("timers.read other").contains("Timer 'other' not found"));
 			assertTrue(c.command("timers.start requests many").contains("size must be an integer"));
