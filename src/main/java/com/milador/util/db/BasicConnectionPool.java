@@ -443,6 +443,7 @@ public class BasicConnectionPool implements ConnectionPool, StatusQueryable, Run
         // most recently returned connection is handed out first.
         PooledConnection pc = (PooledConnection) availableConnections.pop();
         connectionsInUse.add(pc);
+        pc.lend();
         // High-water mark; it never decreases.
         maxConnectionsInUse = Math.max(maxConnectionsInUse, getConnectionsInUse());
         return pc;

@@ -63,13 +63,27 @@ public class PooledConnection implements Connection {
     void closeWrapped() {
         DriverAdapter adapter = pool.getAdapter();
         for (Iterator i = preparedStatements.values().iterator(); i.hasNext();) {
-            adapter.closeAndContinue((Statement) i.next());
+            adapter.closeAndContinue(((PooledStatement) i.next()).getWrappedStatement());
         }
         preparedStatements.clear();
         adapter.closeAndContinue(wrapped);
     }
 
+    /**
+     * Called when the pool lends this connection again.
+     */
+    void lend() {
+        returned = false;
+    }
+
+    /**
+     * Once the connection went back, a second close does nothing.
+     */
     public void close() throws SQLException {
+        if (returned) {
+            return;
+        }
+        returned = true;
         if (broken) {
             pool.dropBrokenConnection(this);
         } else {
@@ -115,7 +129,7 @@ public class PooledConnection implements Connection {
     }
 
     public boolean isClosed() throws SQLException {
-        return wrapped.isClosed();
+        return returned || wrapped.isClosed();
     }
 
     public DatabaseMetaData getMetaData() throws SQLException {
@@ -298,5 +312,6 @@ public class PooledConnection implements Connection {
     private final Connection wrapped;
     private final String url;
     private boolean broken = false;
+    private boolean returned = false;
     private final HashMap preparedStatements = new HashMap();
 }

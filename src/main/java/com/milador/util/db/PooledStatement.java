@@ -55,6 +55,13 @@ public class PooledStatement implements Statement {
         }
     }
 
+    /**
+     * The driver statement, for a really closing close where close() keeps it for reuse.
+     */
+    final Statement getWrappedStatement() {
+        return wrapped;
+    }
+
     public void close() throws SQLException {
         closeResultSets();
         wrapped.close();

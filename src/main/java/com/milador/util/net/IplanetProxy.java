@@ -29,14 +29,10 @@ public class IplanetProxy extends Thread
 
     public final void startProxy() throws Exception
     {
-        // Initialize the socket and the streams
-        penServer = new Socket(System.getProperty("servername"), Integer.parseInt(System.getProperty("serverport")));
-        penServer.setSoTimeout(1000);
+        // Initialize the client's streams; the server's are opened once the request has been read
         penClient.setSoTimeout(1000);
         fromPen = penClient.getInputStream();
         toPen = penClient.getOutputStream();
-        toServer = penServer.getOutputStream();
-        fromServer = penServer.getInputStream();
         start();
     }
 
@@ -149,6 +145,10 @@ public class IplanetProxy extends Thread
                 readStream.write(buf, 0, read);
             }
 
+            penServer = new Socket(System.getProperty("servername"), Integer.parseInt(System.getProperty("serverport")));
+            penServer.setSoTimeout(1000);
+            toServer = penServer.getOutputStream();
+            fromServer = penServer.getInputStream();
             convertData(readStream).writeTo(toServer);
             toServer.flush();
 

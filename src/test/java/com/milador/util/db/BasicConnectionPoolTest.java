@@ -46,6 +46,9 @@ public class BasicConnectionPoolTest
 		ps.close();
 		assertTrue(rs.isClosed());
 		first.close();
+		// a second close does nothing: the connection is not lent twice
+		first.close();
+		assertTrue(first.isClosed());
 		assertEquals("test: 0/1/1/2 [in-use/high-water/avail/max]", pool.toString());
 
 		Connection again = pool.getConnection();
@@ -74,6 +77,7 @@ public class BasicConnectionPoolTest
 		assertEquals(1, pool.getAvailableConnections());
 		pool.close();
 		assertTrue(((PooledConnection)again).getWrappedConnection().isClosed());
+		assertTrue(ps.unwrap(PreparedStatement.class).isClosed());
 		assertThrows(SQLException.class, () -> pool.getConnection());
 	}
 
