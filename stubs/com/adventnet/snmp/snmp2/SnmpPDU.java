@@ -164,7 +164,7 @@ public class SnmpPDU
 	public PDU toPDU() throws SnmpException
 	{
 		PDU pdu = (command == SnmpAPI.TRP_REQ_MSG || version == 0) ? new PDUv1() : new PDU();
-		pdu.setType(command & 0xFF);
+		pdu.setType(command);
 		pdu.setRequestID(new org.snmp4j.smi.Integer32(requestId));
 		pdu.setErrorStatus(errorStatus);
 		pdu.setErrorIndex(errorIndex);

@@ -191,6 +191,12 @@ public class DynamicRegistrationWithInstance extends TableHandler
 	{
 		int[] instance = AgentUtil.getInstance((int[])varb.getObjectID().toValue(), entryOid.length + 1);
 		if (instance.length < 1 || instance[0] + 1 > instance.length) AgentUtil.throwNoSuchInstance(event.getVersion());
+		SnmpVar value = varb.getVariable();
+		boolean number = value instanceof SnmpInt;
+		if ((node.getSubId() == 3 || node.getSubId() == 6) == number) AgentUtil.throwWrongType(event.getVersion());
+		int status = node.getSubId() == 7 ? ((Integer)value.getVarObject()).intValue() : ACTIVE;
+		if (status != CREATE_AND_GO && status != ACTIVE && status != DESTROY) AgentUtil.throwWrongValue(event.getVersion());
+		// A new row goes into the table only once the value is taken
 		Row row = (Row)model.get(instance);
 		if (row == null)
 		{
@@ -198,9 +204,6 @@ public class DynamicRegistrationWithInstance extends TableHandler
 			row.instance = instance;
 			model.addRow(row);
 		}
-		SnmpVar value = varb.getVariable();
-		boolean number = value instanceof SnmpInt;
-		if ((node.getSubId() == 3 || node.getSubId() == 6) == number) AgentUtil.throwWrongType(event.getVersion());
 		switch (node.getSubId())
 		{
 			case 3: row.address = value.toString(); break;
@@ -208,20 +211,15 @@ public class DynamicRegistrationWithInstance extends TableHandler
 			case 5: row.timeout = ((Integer)value.getVarObject()).intValue(); break;
 			case 6: row.community = value.toString(); break;
 			case 7:
-				int status = ((Integer)value.getVarObject()).intValue();
-				if (status == CREATE_AND_GO || status == ACTIVE)
-				{
-					row.status = ACTIVE;
-					dispatcher.register(row.subtree(), row);
-				}
-				else if (status == DESTROY)
+				if (status == DESTROY)
 				{
 					dispatcher.unregister(row.subtree());
 					model.deleteRow(row);
 				}
 				else
 				{
-					AgentUtil.throwWrongValue(event.getVersion());
+					row.status = ACTIVE;
+					dispatcher.register(row.subtree(), row);
 				}
 		}
 		save();

@@ -99,6 +99,9 @@ class MiladorMasterAgentTest
 			assertEquals(3, manager.get("public", CURRENT_TABLE + "4.7").toInt());
 			// the master came up whole: the proxy table it registers last is there
 			assertEquals(SnmpConstants.SNMP_ERROR_SUCCESS, manager.set("writeon", ".1.3.6.1.4.1.8644.1.1.1.1.1.3.1.9.1.1", new OctetString("127.0.0.1")).getErrorStatus());
+			// a refused SET makes no proxy row
+			assertEquals(SnmpConstants.SNMP_ERROR_WRONG_VALUE, manager.set("writeon", ".1.3.6.1.4.1.8644.1.1.1.1.1.7.1.8", new Integer32(5)).getErrorStatus());
+			assertTrue(manager.get("public", ".1.3.6.1.4.1.8644.1.1.1.1.1.4.1.8").isException());
 
 			// N3: severity 5 clears the current alarm
 			assertEquals(SnmpConstants.SNMP_ERROR_SUCCESS, manager.set("writeon", CURRENT_TABLE + "4.1", new Integer32(5)).getErrorStatus());

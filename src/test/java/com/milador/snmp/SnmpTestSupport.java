@@ -1,6 +1,7 @@
 package com.milador.snmp;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.milador.util.Settings;
 
@@ -108,8 +109,9 @@ class SnmpTestSupport
 		{
 			CommunityTarget target = new CommunityTarget(GenericAddress.parse("udp:127.0.0.1/" + port), new OctetString(community));
 			target.setVersion(version);
-			target.setTimeout(1500);
-			target.setRetries(0);
+			// as snmpset and snmpget do by default: an answer later than a second comes after a resend
+			target.setTimeout(1000);
+			target.setRetries(5);
 			return snmp.send(pdu, target).getResponse();
 		}
 
@@ -123,11 +125,14 @@ class SnmpTestSupport
 		}
 
 		/**
-		 * @return the answer of a SET of one value
+		 * @return the answer of a SET of one value, which must come before the SET is sent again
 		 */
 		PDU set(String community, String oid, Variable value) throws IOException
 		{
-			return send(community, PDU.SET, new VariableBinding(new OID(oid), value));
+			long start = System.currentTimeMillis();
+			PDU answer = send(community, PDU.SET, new VariableBinding(new OID(oid), value));
+			assertTrue(answer == null || System.currentTimeMillis() - start < 1000, "the SET was sent twice");
+			return answer;
 		}
 
 		public void close() throws IOException
