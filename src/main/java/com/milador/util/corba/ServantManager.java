@@ -162,8 +162,8 @@ public class ServantManager implements Shutdownable, RestartableService, StatusQ
 			}
 			
 			if (port != -1) {
-				props.put("com.sun.corba.ee.transport.ORBListenSocket", 
-						"IIOP_CLEAR_TEXT:"+port);
+				// the port the ORB listens on and publishes in its references
+				props.put("com.sun.corba.ee.ORBServerPort", Integer.toString(port));
 			}
 			
 			break;

@@ -3,11 +3,12 @@ package com.milador.util.corba;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.milador.util.Settings;
+import com.sun.corba.ee.spi.ior.IOR;
+import com.sun.corba.ee.spi.ior.iiop.IIOPProfileTemplate;
+import com.sun.corba.ee.spi.orb.ORB;
 
 import echo.EchoHelper;
 
-import java.net.InetAddress;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -15,6 +16,7 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.omg.CORBA.portable.ObjectImpl;
 
 /**
  * C4: servants published by ServantManager with either ORB vendor, unbound at shutdown.
@@ -52,8 +54,10 @@ class ServantManagerTest
 			}
 			assertEquals("sun:hi", EchoHelper.narrow((org.omg.CORBA.Object)found.get("sun")).echo("hi"));
 			assertEquals("orbacus:hi", EchoHelper.narrow((org.omg.CORBA.Object)found.get("orbacus")).echo("hi"));
-			// the sun ORB listens on the port given with -OAport
-			new Socket(InetAddress.getLoopbackAddress(), listen).close();
+			// the sun ORB publishes the port given with -OAport
+			org.omg.CORBA.Object sunServer = (org.omg.CORBA.Object)found.get("sun");
+			IOR ior = ((ORB)((ObjectImpl)sunServer)._orb()).getIOR(sunServer, false);
+			assertEquals(listen, ((IIOPProfileTemplate)ior.getProfile().getTaggedProfileTemplate()).getPrimaryAddress().getPort());
 
 			sun.destroy();
 			orbacus.destroy();
