@@ -125,9 +125,10 @@ public class AlarmTableFileToVector implements UpdateListener {
                     // Each pass cuts the text up to and including the seventh separator into one
                     // row. For example, "1|a|b|2|3|4|0|\n2|..." gives "1|a|b|2|3|4|0|", and the
                     // next row starts with "\n", which the later trims remove. The search starts
-                    // at position 1, so a separator at position 0 is not counted.
+                    // at position 1, so a separator at position 0 is not counted. Text with fewer
+                    // than seven separators left is no row.
                     int index=0;
-                    for(int forIndex=0;forIndex<7;forIndex++){
+                    for(int forIndex=0;forIndex<7 && index!=-1;forIndex++){
                         index=ret.indexOf(fieldSeparator,index+1);
                     }
                     if(index==-1) break;
@@ -207,6 +208,7 @@ public class AlarmTableFileToVector implements UpdateListener {
                 
             } catch (Exception e) {
                 e.printStackTrace();
+                file.close();
                 throw new AgentSnmpException("Error in parsing file: " + name);
             }
             
@@ -230,6 +232,7 @@ public class AlarmTableFileToVector implements UpdateListener {
         synchronized(fileLock){
             File tmp_file = null;
             File cp_file = null;
+            FileOutputStream f1 = null;
             byte[] date = null;
             // Once a handler is set, its table vector replaces the one read from the file.
             if (handler != null)
@@ -250,7 +253,7 @@ public class AlarmTableFileToVector implements UpdateListener {
                 try {
                     // Creates an empty file so that reading the existing comment lines below has a
                     // file to open.
-                    new FileOutputStream(f);
+                    new FileOutputStream(f).close();
                 }
                 catch(IOException ex) {
                     ex.printStackTrace();
@@ -316,7 +319,7 @@ public class AlarmTableFileToVector implements UpdateListener {
                 cp_file = new File(dirStr + File.separator + "_" + fileName);
                 tmp_file.renameTo(cp_file);
                 
-                FileOutputStream f1 = new FileOutputStream(name);
+                f1 = new FileOutputStream(name);
                 DataOutputStream data_op = new DataOutputStream(f1);
                 data_op.writeBytes(buff.toString());
                 
@@ -325,15 +328,21 @@ public class AlarmTableFileToVector implements UpdateListener {
             }
             catch (Exception e) {
                 // tmp_file is always set whenever cp_file is. A failure after the backup rename
-                // moves the backup back to the original name. A failure before it leaves cp_file
-                // null and nothing is moved.
-                if (cp_file != null)
-                    cp_file.renameTo(tmp_file);
+                // closes the new file and moves the backup back to the original name; a backup
+                // that cannot be moved back is kept. A failure before it leaves cp_file null and
+                // nothing is moved.
+                try {
+                    if (f1 != null)
+                        f1.close();
+                } catch (IOException ie) {
+                }
+                if (cp_file != null && !cp_file.renameTo(tmp_file))
+                    cp_file = null;
                 System.out.println("Exception while creating file " + e);
                 e.printStackTrace();
             }
             
-            // The backup is deleted on both success and failure, so only the new or the restored
+            // The backup is deleted on success and once restored, so only the new or the restored
             // file remains.
             if (cp_file != null)
                 cp_file.delete();

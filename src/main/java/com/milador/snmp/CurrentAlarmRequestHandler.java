@@ -96,8 +96,7 @@ public class CurrentAlarmRequestHandler extends SimpleRequestHandler {
             }
         } catch (Exception exp) {
             // Library agent errors are converted to the SNMP error form for the request's version,
-            // then logged and rethrown. Any other exception is only logged, so the varbind leaves
-            // without a new value.
+            // then logged and rethrown. Any other exception is logged and answered as genErr.
             if (exp instanceof AgentException) {
                 AgentException ae = (AgentException) exp;
                 AgentSnmpException ase = AgentUtil.convertToAgentSnmpException(pe.getVersion(), ae);
@@ -108,6 +107,7 @@ public class CurrentAlarmRequestHandler extends SimpleRequestHandler {
                     throw (AgentSnmpException) exp;
             } else {
                 utils.handleError(exp);
+                AgentUtil.throwGenErr();
             }
         }
         // Rewrites the reply OID to base.subId.0, naming the scalar instance.
@@ -201,6 +201,7 @@ public class CurrentAlarmRequestHandler extends SimpleRequestHandler {
                     throw (AgentSnmpException) exp;
             } else {
                 utils.handleError(exp);
+                AgentUtil.throwGenErr();
             }
         }
         // The reply must carry the OID of the leaf actually found, not the one asked for.

@@ -102,9 +102,9 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
                 // A row is the text up to and including the sixth separator searched for; the
                 // remainder, starting with the newline, is parsed next. With "1|a|2|3|t|x|\n2|..."
                 // the first row is "1|a|2|3|t|x|". The trims on the numeric fields strip that
-                // leading newline. The loop stops when the sixth search finds no separator.
+                // leading newline. The loop stops when a search finds no separator.
                 int index = 0;
-                for (int forIndex = 0; forIndex < 6; forIndex++) {
+                for (int forIndex = 0; forIndex < 6 && index != -1; forIndex++) {
                     index = ret.indexOf(fieldSeparator, index + 1);
                 }
                 if (index == -1) {
@@ -187,6 +187,7 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
             // Any other parse error, such as a non-numeric integer field, stops parsing, while
             // rows already stored stay in the table.
             e.printStackTrace();
+            file.close();
             throw new AgentSnmpException("Error in parsing file: " + name);
         }
         try {
@@ -200,6 +201,7 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
     public void writeIntoFile() {
         File tmp_file = null;
         File cp_file = null;
+        FileOutputStream f = null;
 
         byte date[] = null;
         // When a handler is attached, its vector is the one written, so changes made through it
@@ -217,7 +219,7 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
         // Creates an empty file so the "rw" pass below has something to open and read.
         if (!ofile.exists()) {
             try {
-                new FileOutputStream(ofile);
+                new FileOutputStream(ofile).close();
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -289,7 +291,7 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
             // fails.
             tmp_file.renameTo(cp_file);
 
-            FileOutputStream f = new FileOutputStream(name);
+            f = new FileOutputStream(name);
             DataOutputStream data_op = new DataOutputStream(f);
             data_op.writeBytes(buff.toString());
             f.close();
@@ -297,15 +299,22 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
             arg = null;
 
         } catch (Exception e) {
-            if (cp_file != null) {
-                cp_file.renameTo(tmp_file);
+            // The new file is closed first; a backup that cannot be moved back is kept.
+            try {
+                if (f != null) {
+                    f.close();
+                }
+            } catch (IOException ie) {
+            }
+            if (cp_file != null && !cp_file.renameTo(tmp_file)) {
+                cp_file = null;
             }
             System.out.println("Exception while creating file " + e);
             e.printStackTrace();
 
         }
-        // The backup is removed after either outcome. After a restore it no longer exists under
-        // that name.
+        // The backup is removed after either outcome unless it could not be restored. After a
+        // restore it no longer exists under that name.
         if (cp_file != null) {
             cp_file.delete();
         }

@@ -125,9 +125,10 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
      */
     private int snmpPort = 8500;
     /**
-     * These defaults apply whenever the matching setting is missing or fails to load.
+     * These defaults apply whenever the matching setting is missing or fails to load. Without its
+     * setting the write community is a random one that no manager knows, so no write is taken.
      */
-    private String snmpWriteCommunity = "writeon";
+    private String snmpWriteCommunity = java.util.UUID.randomUUID().toString();
     private String snmpReadCommunity = "public";
     private boolean snmpFirstAlarmOnly = false;
     private String snmpMib2SysContact = "";

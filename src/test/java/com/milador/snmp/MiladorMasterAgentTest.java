@@ -114,4 +114,21 @@ class MiladorMasterAgentTest
 			master.shutDownSNMPAgent();
 		}
 	}
+
+	@Test
+	void takesNoWriteWithoutItsWriteCommunity(@TempDir Path root) throws Exception
+	{
+		int port = SnmpTestSupport.freePort();
+		try (SnmpTestSupport.Manager manager = new SnmpTestSupport.Manager(port))
+		{
+			SnmpTestSupport.masterSettings(root, port, port, "");
+			Path props = Files.move(root.resolve("snmp"), root.resolve("snmpnowrite")).resolve("props.txt");
+			Files.writeString(props, Files.readString(props).replace("SNMP_WRITE_COMMUNITY=writeon\n", ""));
+			SnmpTestSupport.settings(root);
+			MiladorMasterAgent master = SnmpTestSupport.master(manager, "snmpnowrite");
+			assertEquals("diskFull", manager.get("public", ALARM_TABLE + "3.2").toString());
+			assertNull(manager.set("writeon", ALARM_TABLE + "4.2", new Integer32(4)));
+			master.shutDownSNMPAgent();
+		}
+	}
 }

@@ -72,7 +72,12 @@ class SnmpTestSupport
 	 */
 	static MiladorMasterAgent master(Manager manager) throws Exception
 	{
-		MiladorMasterAgent agent = new MiladorMasterAgent("snmp");
+		return master(manager, "snmp");
+	}
+
+	static MiladorMasterAgent master(Manager manager, String settingsDir) throws Exception
+	{
+		MiladorMasterAgent agent = new MiladorMasterAgent(settingsDir);
 		for (int i = 0; i < 100; i++)
 		{
 			Variable v = manager.get("public", ".1.3.6.1.2.1.1.9.1.2.2");
