@@ -317,14 +317,14 @@ public class BasicConnectionPool implements ConnectionPool, StatusQueryable, Run
     }
 
     /**
-     * notify wakes a single waiter, which re-evaluates whether the pool may now grow.
+     * notifyAll wakes every waiter, and each re-evaluates whether the pool may now grow.
      */
     public void setConnectionPoolSize(int size) {
         synchronized (connectionLock) {
             int oldSize = maxPoolSize;
             maxPoolSize = size;
             Log.trace(this, "BasicConnectionPool: size changing from " + oldSize + ": " + this);
-            connectionLock.notify();
+            connectionLock.notifyAll();
         }
     }
 
@@ -775,8 +775,8 @@ public class BasicConnectionPool implements ConnectionPool, StatusQueryable, Run
 
                 Log.trace(this, "Performing health check on connection pool '", name, "'");
 
-                // Connections that fail are not pushed back. Survivors are re-added in reverse, so
-                // the former top of the stack ends at the bottom.
+                // Connections that fail are closed and not pushed back. Survivors are re-added in
+                // reverse, so the former top of the stack ends at the bottom.
                 Stack okConnections = new Stack();
                 while (availableConnections.size() > 0) {
                     Connection c = null;
@@ -787,6 +787,7 @@ public class BasicConnectionPool implements ConnectionPool, StatusQueryable, Run
                     } catch (Exception e) {
                         suspectWasBad = suspectWasBad || (c == suspect);
                         Log.logWarning("Health check condemns " + c.toString());
+                        ((PooledConnection) c).closeWrapped();
                     }
                 }
                 // Exceptions have been logged and bad connections dropped

@@ -11,7 +11,7 @@ import java.sql.Statement;
 
 /**
  * Retries once per second until the test query succeeds, writes successCode once to the pipe, then
- * exits.
+ * exits. Each try's connection is closed after it.
  */
 class DbConnectionMonitor extends Thread {
     private String dbConnectionString;
@@ -50,6 +50,13 @@ class DbConnectionMonitor extends Thread {
                     // An interrupt does not stop the retry loop.
                     Thread.currentThread().sleep(1000);
                 } catch (InterruptedException ie) {
+                }
+            } finally {
+                try {
+                    if (c != null) {
+                        c.close();
+                    }
+                } catch (SQLException e) {
                 }
             }
         }

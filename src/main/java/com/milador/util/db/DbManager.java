@@ -200,9 +200,18 @@ abstract class DbManager extends BasicConnectionPool implements Shutdownable {
     }
 
     /**
-     * Empties only the calling thread's list; other threads' registrations are untouched.
+     * Closes and empties only the calling thread's list; other threads' registrations are
+     * untouched.
      */
     public final void closeAllResources() {
+        for (int i = 0; i < getResources().size(); i++) {
+            Object toClose = getResources().get(i);
+            if (toClose instanceof Statement) {
+                getAdapter().closeAndContinue((Statement)toClose);
+            } else {
+                getAdapter().closeAndContinue((ResultSet)toClose);
+            }
+        }
         getResources().clear();
     }
 

@@ -10,7 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.milador.util.StatusNodeTextFormatter;
 import com.milador.util.StatusQueryable;
 
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -106,10 +109,11 @@ public class BasicConnectionPoolTest
 		pool.close();
 		oracle.close();
 
+		String[] healthCheckSql = {"select 1"};
 		DefaultDriverAdapter checking = new DefaultDriverAdapter()
 		{
 			public boolean supportsHealthCheck() { return true; }
-			public String getHealthCheckSql() { return "select 1"; }
+			public String getHealthCheckSql() { return healthCheckSql[0]; }
 		};
 		BasicConnectionPool checked = new BasicConnectionPool("checked", url(), checking);
 		Connection lost = checked.getConnection();
@@ -118,6 +122,33 @@ public class BasicConnectionPoolTest
 		((PooledConnection)lost).getWrappedConnection().close();
 		assertTrue(checked.returnSuspectConnection(lost, new SQLException("lost", "08006")));
 		assertEquals(1, checked.getPoolSize());
+		// connections that fail the check are closed as they are dropped
+		Connection idle = checked.getConnection();
+		Connection failing = checked.getConnection();
+		idle.close();
+		healthCheckSql[0] = "select nothing";
+		assertTrue(checked.returnSuspectConnection(failing, new SQLException("lost", "08006")));
+		assertEquals(0, checked.getPoolSize());
+		assertTrue(((PooledConnection)idle).getWrappedConnection().isClosed());
 		checked.close();
+	}
+
+	@Test
+	void monitorSignalsOnceTheDatabaseAnswersAndLetsItsConnectionGo() throws Exception
+	{
+		PipedInputStream signals = new PipedInputStream();
+		new DbConnectionMonitor(url() + "&ApplicationName=monitor", "select 1", new PipedOutputStream(signals), 7).start();
+		assertEquals(7, signals.read());
+		try (Connection c = DriverManager.getConnection(url()))
+		{
+			int left = 1;
+			for (int i = 0; i < 50 && left > 0; i++, Thread.sleep(100))
+			{
+				ResultSet rs = c.createStatement().executeQuery("select count(*) from pg_stat_activity where application_name = 'monitor'");
+				rs.next();
+				left = rs.getInt(1);
+			}
+			assertEquals(0, left);
+		}
 	}
 }

@@ -18,6 +18,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -152,6 +153,15 @@ public class DbServantTest
 		// the connection of the failed statement was dropped as broken
 		assertTrue(text.contains("Connections in pool = 0"), text);
 		assertEquals("first", new ItemServer().first());
+
+		// statements registered for closing are closed
+		DbManager manager = DbManager.createManager("ITEMS");
+		Connection c = manager.getConnection();
+		Statement registered = c.createStatement();
+		manager.addResourceToClose(registered);
+		manager.closeAllResources();
+		assertTrue(registered.isClosed());
+		c.close();
 	}
 
 	static class ItemNub extends DbNub
