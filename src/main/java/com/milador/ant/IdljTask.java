@@ -51,8 +51,9 @@ public void execute() throws BuildException
 			System.out.println("IdljTask: " + cmd);
 			Runtime jdRuntime = Runtime.getRuntime();
 			Process p = jdRuntime.exec(cmd);
-			// The stamp is written only after idlj has exited.
-			p.waitFor();
+			// The stamp is written only after idlj has exited without an error status.
+			if(p.waitFor() != 0)
+				throw new BuildException("idlj exited with status " + p.exitValue());
 			createTimestamp();
 			}
 		else

@@ -136,7 +136,7 @@ public abstract class CorbaClientCommandHandler implements CommandHandler
                 result += outputFormater.endCommand();
 
             }
-            else if (command.equals("setnameservices") && params.length >= 0){
+            else if (command.equals("setnameservices") && params.length > 0){
                 String[] newCorbaUrls;
                 // A single parameter is split on ";", e.g. "a;b" gives two URLs. StringTokenizer
                 // skips empty tokens, so "a;;b" also gives two.

@@ -350,6 +350,7 @@ class CorbaSmartWrapper implements InvocationHandler  {
       java.lang.Object res = null;
       boolean callComplete = false;
       com.milador.util.Flag triedReobtain = new com.milador.util.Flag(false);
+      com.milador.util.Flag retriedDatabase = new com.milador.util.Flag(false);
 
       // Loops until a call succeeds. Each fail-over removes one object, so the loop ends once the
       // list is exhausted and the single re-read has been tried.
@@ -386,8 +387,10 @@ class CorbaSmartWrapper implements InvocationHandler  {
             } else if (te instanceof org.omg.CORBA.TRANSIENT) {
                Log.logWarning("Exception calling " + method + "() on remote object. Remote object will not be used again: " + te);
                failOver(te);
-            } else if (te instanceof com.milador.corba.DatabaseCommunicationException) {
-               // transient database problem: retry on the same remote object
+            } else if (te instanceof com.milador.corba.DatabaseCommunicationException && !retriedDatabase.isSet()) {
+               // transient database problem: retry once on the same remote object; a second one
+               // goes to the caller like the remote method's other exceptions
+               retriedDatabase.set();
                Log.logWarning("Exception calling " + method + "() on remote object. Classification Transient SQL problem. Retrying: " + te);
             } else if (te instanceof org.omg.CORBA.NO_RESPONSE) {
                Log.logWarning("Exception calling " + method + "() on remote object. Remote object will not be used again: " + te);
@@ -512,10 +515,13 @@ class CorbaSmartWrapper implements InvocationHandler  {
     * Ordered list of candidate objects; index 0 is the one used next.
     */
    private final class RemoteObjectStack {
-      private List remoteObjects = null;
+      /**
+       * Synchronized, since the timer thread replaces and clears it while calls read it.
+       */
+      private volatile List remoteObjects = null;
 
       RemoteObjectStack() {
-         remoteObjects = new LinkedList();
+         remoteObjects = java.util.Collections.synchronizedList(new LinkedList());
       }
 
       void appendRemoteObject(org.omg.CORBA.Object o) {
@@ -557,7 +563,7 @@ class CorbaSmartWrapper implements InvocationHandler  {
          while (itor.hasNext()) {
             appendRemoteObject((org.omg.CORBA.Object)itor.next());
          }
-         remoteObjects = new LinkedList(c);
+         remoteObjects = java.util.Collections.synchronizedList(new LinkedList(c));
       }
 
    }

@@ -97,7 +97,9 @@ class OrbacusCorbaLookup extends CorbaLookup
 				Log.trace(this, "Narrowing to real naming context", obj);				
 				tmp = NamingContextHelper.narrow(obj);
 				Log.trace(this, "Name Service obtained: ", nameServiceLocators[i]);
-				nameServices.put(nameServiceLocators[i], tmp);
+				// the context it replaces is released
+				NamingContext old = (NamingContext)nameServices.put(nameServiceLocators[i], tmp);
+				if (old != null) releaseNameService(old);
 				foundAnyNameService = true;
 			} 
 			catch (RuntimeException e)
@@ -171,8 +173,11 @@ class OrbacusCorbaLookup extends CorbaLookup
 		
 		Map.Entry nameService = null;
 		NamingContext tmpnc = null;
+		BindingIterator bi = null;
 		while(ncItor.hasNext())
 		{
+			tmpnc = null;
+			bi = null;
 			try
 			{
 				nameService = (Map.Entry)ncItor.next();
@@ -185,7 +190,7 @@ class OrbacusCorbaLookup extends CorbaLookup
 				// With a count of 0 the list holder gets no bindings, so every binding is read
 				// through the iterator, one at a time.
 				tmpnc.list(0, new BindingListHolder(), bih);				
-				BindingIterator bi = bih.value;
+				bi = bih.value;
 				BindingHolder bh = new BindingHolder();
 				
 				while (bi != null && bi.next_one(bh))
@@ -222,18 +227,18 @@ class OrbacusCorbaLookup extends CorbaLookup
 								" so it was not used as a valid service");
 					}
 				}
-				
-				try
-				{
-					bi.destroy();
-				}
-				catch(Exception ignore)
-				{}
 			}
 			catch (Exception e)
 			{
 				Log.logWarning("Error looking up '" + remoteObjectName + "' in name service '" + nameService.getKey() + ": " + e);
 			}
+			
+			try
+			{
+				bi.destroy();
+			}
+			catch(Exception ignore)
+			{}
 			
 			try
 			{

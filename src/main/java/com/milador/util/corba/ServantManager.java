@@ -389,19 +389,23 @@ public class ServantManager implements Shutdownable, RestartableService, StatusQ
 		catch (InvalidName e)
 		{
 			Log.logFatal("Unable to start ORB!", e);
+			setExitCode(1);
 		}
 		catch (AdapterInactive e)
 		{
 			Log.logFatal("Unable to start ORB!", e);
+			setExitCode(1);
 		}
 		catch (MiladorException e)
 		{
 			Log.logFatal("Unable to start ORB!", e);
+			setExitCode(1);
 		}
 
 		// Blocks until orb.shutdown is called by stopService or at JVM shutdown. It then exits the
-		// JVM with exitCode, 0 unless stopService set it.
-		orb.run();
+		// JVM with exitCode, 0 unless stopService set it. A start that failed exits with 1 at once.
+		if (exitCode == 0)
+			orb.run();
 		Log.trace(this, "Returning from orb.run()");
 		
 		System.out.println("Exiting with code: "+exitCode);

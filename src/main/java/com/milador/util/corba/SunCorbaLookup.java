@@ -58,8 +58,9 @@ public class SunCorbaLookup extends CorbaLookup
 				tmp = NamingContextHelper.narrow(obj);
 				Log.trace(this, "Name Service obtained: ", nameServiceLocators[i]);
 				// Keyed by locator string, so contacting the same locator again replaces its
-				// entry.
-				nameServices.put(nameServiceLocators[i], tmp);
+				// entry, and the replaced context is released.
+				NamingContext old = (NamingContext)nameServices.put(nameServiceLocators[i], tmp);
+				if (old != null) releaseNameService(old);
 				foundAnyNameService = true;
 			}
 			catch(RuntimeException e)
@@ -125,8 +126,11 @@ public class SunCorbaLookup extends CorbaLookup
 		Iterator ncItor = nameServices.entrySet().iterator();
 		Map.Entry nameService = null;
 		NamingContext serviceContext = null;
+		BindingIterator bi = null;
 		while(ncItor.hasNext())
 		{
+			serviceContext = null;
+			bi = null;
 			try
 			{
 				nameService = (Map.Entry)ncItor.next();
@@ -137,7 +141,7 @@ public class SunCorbaLookup extends CorbaLookup
 				// A list length of 0 returns no bindings directly; every binding comes through the
 				// iterator.
 				serviceContext.list(0, new BindingListHolder(), bih);
-				BindingIterator bi = bih.value;
+				bi = bih.value;
 				BindingHolder bh = new BindingHolder();
 				while(bi!=null && bi.next_one(bh))
 				{
@@ -173,7 +177,6 @@ public class SunCorbaLookup extends CorbaLookup
 						}
 					}
 				}
-				try {bi.destroy();} catch(Exception ignore) {}
 			}
 			catch(Exception e)
 			{
@@ -181,6 +184,7 @@ public class SunCorbaLookup extends CorbaLookup
 				// empty.
 				Log.logWarning("Error looking up '"+contextName+"' in name service '"+nameService.getKey()+": "+e);
 			}
+			try {bi.destroy();} catch(Exception ignore) {}
 			try
 			{
 				serviceContext._release();

@@ -3,8 +3,10 @@ package com.milador.util.corba;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.milador.corba.DatabaseCommunicationException;
 import com.milador.telnet.ConsoleClient;
 import com.milador.telnet.TelnetServer;
 import com.milador.util.Settings;
@@ -15,6 +17,7 @@ import echo.Refused;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeSet;
@@ -88,6 +91,9 @@ class CorbaClientTest
 		int calls = echo.calls();
 		assertEquals(server + ":db", echo.echo("db"));
 		assertEquals(calls + 2, echo.calls());
+		// a database that stays lost reaches the caller after one retry
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertThrows(DatabaseCommunicationException.class, () -> echo.echo("dbdown")));
+		assertEquals(calls + 4, echo.calls());
 		assertThrows(Refused.class, () -> echo.echo("refuse"));
 		servers[server.equals("f1") ? 2 : 3].destroyForcibly().waitFor();
 		String after = echo.echo("b");
@@ -156,6 +162,7 @@ class CorbaClientTest
 			assertTrue(c.command("ns.setnameservices corbaloc::127.0.0.1:1/NameService").contains("Could not switch - rolled back"));
 			assertTrue(c.command("ns.status").contains("value=\"" + nameService + "\""));
 			assertTrue(c.command("ns.setcontext").contains("Correct syntax: ns.setcontext context"));
+			assertTrue(c.command("ns.setnameservices").contains("Correct syntax: ns.setnameservices url1"));
 		}
 		finally
 		{

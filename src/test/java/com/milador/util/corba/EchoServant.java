@@ -7,7 +7,8 @@ import echo.Refused;
 
 /**
  * The servant of the CORBA tests: answers with its name. "db" fails once with a
- * DatabaseCommunicationException, "refuse" raises Refused, "sleep:N" answers after N ms.
+ * DatabaseCommunicationException, "dbdown" always, "refuse" raises Refused, "sleep:N" answers
+ * after N ms.
  */
 public class EchoServant extends EchoPOA
 {
@@ -23,7 +24,7 @@ public class EchoServant extends EchoPOA
 	public synchronized String echo(String text) throws Refused, DatabaseCommunicationException
 	{
 		calls++;
-		if (text.equals("db") && !failedOnce)
+		if (text.equals("dbdown") || text.equals("db") && !failedOnce)
 		{
 			failedOnce = true;
 			throw new DatabaseCommunicationException("lost for a while");

@@ -1,6 +1,7 @@
 package com.milador.util.corba;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.milador.util.Settings;
 import com.sun.corba.ee.spi.ior.IOR;
@@ -13,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -64,6 +66,12 @@ class ServantManagerTest
 			sun.waitFor();
 			orbacus.waitFor();
 			assertEquals(0, lookup.lookupAll("servers", "server").size());
+
+			// a servant that cannot be activated ends its process with 1
+			Process none = Processes.java("manager-none.log", root.resolve("sun").toUri().toString(), EchoServer.class.getName(),
+				"servers/none", nameService);
+			assertTrue(none.waitFor(30, TimeUnit.SECONDS));
+			assertEquals(1, none.exitValue());
 		}
 		finally
 		{
