@@ -295,7 +295,16 @@ implements CommandHandler
     // Ids are numbered in the same order as in the status listing.
     private final LogHandler getLogObserver(String stringId)
     {
-        int toFind = Integer.parseInt(stringId);
+        int toFind;
+        try
+        {
+            toFind = Integer.parseInt(stringId);
+        }
+        catch (NumberFormatException e)
+        {
+            // no id of the status listing
+            return null;
+        }
         int idx = 1;
         LogHandler res = null;
         Iterator loggers = getLoggerNames();

@@ -130,6 +130,8 @@ implements CommandHandler
                 bw.write((new StringBuffer()).append("\n").append(report[i][0]).append("\t").append(report[i][1]).append("\t").append(diff).append("\t").append(tot / (long)(i + 1)).toString());
                 i++;
             } while (true);
+            // a write that fails here is reported, not lost in close
+            bw.flush();
         }
         catch (Exception e)
         {
