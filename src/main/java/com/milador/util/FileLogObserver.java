@@ -1,5 +1,6 @@
 package com.milador.util;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
 import java.util.logging.FileHandler;
@@ -37,17 +38,17 @@ public class FileLogObserver extends LogHandler {
 
     private static final String getExtension(String fileName) {
         int dotPos = fileName.lastIndexOf(".");
-        if(dotPos != -1){
+        if(dotPos > fileName.lastIndexOf(File.separator)){
             return fileName.substring(dotPos);
         }
         return "";
     }
 
     private static final String getName(String fileName) {
-        // With no dot the whole path is the name and the extension is empty, so "app" becomes
-        // app_0, app_1 and so on.
+        // With no dot in the file name the whole path is the name and the extension is empty, so
+        // "app" or "./app" becomes app_0, app_1 and so on.
         int dotPos = fileName.lastIndexOf(".");
-        if(dotPos != -1){
+        if(dotPos > fileName.lastIndexOf(File.separator)){
             return fileName.substring(0, dotPos);
         }
         return fileName;

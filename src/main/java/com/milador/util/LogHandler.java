@@ -81,6 +81,7 @@ public class LogHandler extends Handler implements Filter {
       this.moduleName = toShare.getModuleName();
       this.type = toShare.getType();
       this.target = toShare.getTarget();
+      this.logLocale = toShare.getLogLocale();
       this.handler = toShare.getSharedHandler();
       this.shareCount = toShare.getShareCount();
       this.includedTracePaths.addAll(toShare.getInclTracePaths());
@@ -131,11 +132,12 @@ public class LogHandler extends Handler implements Filter {
    }
 
    /**
-    * No check happens here. The wrapped handler applies its level and then this object as its
-    * filter.
+    * No check happens here. The wrapped handler applies its level and then this object, made its
+    * filter for this record, so each copy's own level and trace paths decide.
     */
    public void publish(LogRecord record) {
       synchronized(handler) {
+         handler.setFilter(this);
          handler.publish(record);
       }
    }
@@ -178,17 +180,17 @@ public class LogHandler extends Handler implements Filter {
    }
 
    /**
-    * A match is an exact equal, "*" matching everything, or "a.b.*" with its last two characters
-    * dropped before a prefix compare. Example: "com.milador.*" matches "com.milador.util.Log", but not
-    * "com.milador", because that name is shorter than the pattern.
+    * A match is an exact equal, "*" matching everything, or "a.b.*" with its last character dropped
+    * before a prefix compare. Example: "com.milador.*" matches "com.milador.util.Log", but not
+    * "com.milador", because that name is shorter than the pattern, nor "com.miladorx.Log".
     */
    private static final boolean isSubSet(String subPath, String superPath) {
       if(superPath.equals(subPath)) return true;
       if(superPath.length()>subPath.length()) return false;
       if(superPath.equals("*")) return true;
       if(superPath.endsWith("*")) {
-         if(superPath.substring(0,superPath.length()-2).
-            equals(subPath.substring(0,superPath.length()-2)))
+         if(superPath.substring(0,superPath.length()-1).
+            equals(subPath.substring(0,superPath.length()-1)))
             return true;
       }
       return false;

@@ -37,9 +37,9 @@ public class Logger {
     logger = java.util.logging.Logger.getLogger(this.module);
     //Do not pass records on to the parent handlers
     logger.setUseParentHandlers(false);
-    // The logger stays at FINER so trace records always reach the handlers; each handler's own
+    // The logger lets every record through, ALL and trace records included; each handler's own
     // level does the filtering.
-    logger.setLevel(Level.FINER);
+    logger.setLevel(Level.ALL);
     // Every Logger starts with its own default handler attached. It is replaced as soon as any
     // other handler is attached.
     defaultHandler = new StdErrLogObserver(GOBAL_MODULE,2,true);

@@ -312,7 +312,7 @@ public class Setup {
         }
 
         boolean file = getSetting(FILE_ENABLE, FILE_ENABLE_DEFAULT);
-        if (file) {
+        fileLog: if (file) {
             int fileLevel = getLogLevel(getSetting(FILE_LOG_LEVEL, 
                 ""), FILE_LOG_LEVEL_DEFAULT);
             String filePath = null;
@@ -345,9 +345,8 @@ public class Setup {
                     "SETUP: Could not find log file path (setting '" +
                     getResourcePrefix() + FILE_PATH + "')");
                 file = false;
-                // A missing path ends setup here, so the syslog and version steps below are
-                // skipped for this module.
-                return log;
+                // A missing path ends the file step here; syslog and the version line follow.
+                break fileLog;
             }
             FileLogObserver flo = null;
             // In DEBUG or THREAD mode the file observer gets level 1 plus trace paths, the same as
@@ -401,8 +400,8 @@ public class Setup {
             int syslogLevel = getLogLevel(getSetting(SYSLOG_LOG_LEVEL,
                 ""), SYSLOG_LOG_LEVEL_DEFAULT);
             SharedSyslogObserver slo = null;
-            // DEBUG is lowered to 1, which is INFO.
-            if (syslogLevel == DEBUG_LOG_LEVEL) {
+            // DEBUG and THREAD are lowered to 1, which is INFO.
+            if (syslogLevel == DEBUG_LOG_LEVEL || syslogLevel == DEBUG_THREADS_LOG_LEVEL) {
                 log.logWarning(
                     "SETUP: Debugging not supported on syslog - setting level INFO");
                 syslogLevel = 1;

@@ -126,8 +126,8 @@ public class SyslogObserver extends Handler {
 	 */
 	public void publish(LogRecord record) {
 		// As the java.util.logging stream handlers do: the level, and the filter that a LogHandler
-		// sets to apply its own level and trace paths.
-		if (!isLoggable(record)) return;
+		// sets to apply its own level and trace paths. Without syslog nothing is sent.
+		if (!initialized || !isLoggable(record)) return;
 		// Formatting runs outside the try, so only SyslogException from sending is caught here.
 		String toLog = getFormatter().format(record);
 		try {

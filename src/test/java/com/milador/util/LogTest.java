@@ -82,4 +82,23 @@ class LogTest
 		Log.detachAllLogObservers();
 		assertTrue(Files.readString(dir.resolve("all_0.log")).contains("Unkown log level: no level" + System.lineSeparator()));
 	}
+
+	@Test
+	void aSharedObserverTakesTheLinesAtTheLevelOfEachCopy() throws Exception
+	{
+		FileLogObserver global = new FileLogObserver("APP", Log.LogLevel.WARNING, dir.resolve("shared.log").toString());
+		LogHandler copy = global.share();
+		copy.setLevel(CustomLogLevels.milador2Java(Log.LogLevel.INFORMATION));
+		copy.traceThreads(false);
+		Log.attachLogObserver(global);
+		Logger module = Log.getLogger("SHARED");
+		module.attachLogObserver(copy);
+		module.logInformation("module info");
+		Log.logInformation("global info");
+		module.detachAllLogObservers();
+		Log.detachAllLogObservers();
+		String logged = Files.readString(dir.resolve("shared_0.log"));
+		assertTrue(logged.contains("module info"), logged);
+		assertFalse(logged.contains("global info"), logged);
+	}
 }

@@ -94,6 +94,17 @@ class SetupTest
 			console.join(5000);
 			assertThrows(IOException.class, () -> new ConsoleClient(telnet));
 			new DatagramSocket(snmp).close();
+
+			// a file log without its path leaves syslog on
+			Files.createDirectories(root.resolve("nopath"));
+			Files.writeString(root.resolve("nopath/props.txt"), "STDOUT_LOG_SWITCH=false\nFILE_LOG_SWITCH=true\n"
+				+ "SYSLOG_SWITCH=true\nSYSLOG_LEVEL=ERR\nSYSLOG_LOCAL_CHANNEL=2\n");
+			Setup.setResourcePrefix("nopath/");
+			Setup.setupLog("APP", new String[] {"com.milador.util.*"});
+			Log.logError("another error line");
+			syslogd.receive(p);
+			while (!new String(p.getData(), 0, p.getLength()).contains("another error line")) syslogd.receive(p);
+			Setup.teardown();
 		}
 	}
 }
