@@ -517,7 +517,7 @@ public class ArgManager {
          * Main routine for testing.
          * @param   args command line arguments
          */
-        static void main(String[] args){
+        public static void main(String[] args){
                 // Defines a sample option set, ignores unknown options with warnings, and prints
                 // the parsed values.
                 ArgManager arg = new ArgManager();

@@ -23,13 +23,14 @@ public class ObjectPool {
     }
 
     public synchronized void load(Object  obj) {
-        pool[iLoad] = obj;
-        iPos = iLoad;
+        // Pushed on top like a freed object, so objects handed out are not given out again
+        pool[++iPos] = obj;
         iLoad++;
+        notifyAll();
     }
 
     public synchronized Object get() throws java.lang.InterruptedException {
-        // Waiters are woken only by free(), not by load().
+        // Waiters are woken by free() and load().
         while (iPos < 0) {
             wait();
         }

@@ -66,19 +66,19 @@ class PerformanceTimerImpl implements PerformanceTimer
         }
         PerformanceTimerSample pts = null;
         int res = -1;
-        // Only the slot reservation is locked. The slot is marked STARTED so getReport() counts
-        // it.
+        // The slot is reserved and its start written under the lock. The slot is marked STARTED
+        // so getReport() counts it.
         synchronized (lock) {
             // Once all slots are used, further starts in the session return null.
             if (numStarts < size) {
                 res = numStarts;
                 numStarts++;
+                report[res][0] = System.currentTimeMillis() - startTime;
+                report[res][1] = 0;
                 report[res][2] = TIMER_SLOT_STARTED;
             }
         }
         if (res >= 0) {
-            report[res][0] = System.currentTimeMillis() - startTime;
-            report[res][1] = 0;
             pts = new PerformanceTimerSampleImpl(res);
             Log.trace(this, "eventStart: id= " + res + ", time= " + report[res][0]);
         }

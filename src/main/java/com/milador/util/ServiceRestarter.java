@@ -74,12 +74,15 @@ public class ServiceRestarter extends Thread{
             while (done == false){
                 try {
                     res = recvPipe.read();
+                    // end of stream: the writer closed the pipe, and no command can come
+                    if (res == -1) res = TERMINATE;
                 }
                 catch (IOException e) {
                     Log.logError("ServiceRestarter couldn't read from pipe", e);
+                    // the pipe is broken, and no command can come
+                    res = TERMINATE;
                 }
-                // Other values are skipped, including -1 at end of stream and START_SERVICE here.
-                // After an IOException res keeps its previous value.
+                // Other values are skipped, START_SERVICE among them here.
                 if (res == TERMINATE) {
                     done = true;
                     System.out.println("ServiceRestarter received terminate");
@@ -89,7 +92,7 @@ public class ServiceRestarter extends Thread{
                 }
             }
             if (res == TERMINATE){
-                return;
+                break;
             }
             service.stopService(0);
             Log.trace(this, "Service stopped by ServiceRestarter - ServiceRestarter waiting for signal to start service: ", service);
@@ -98,9 +101,13 @@ public class ServiceRestarter extends Thread{
             while (done == false){
                 try {
                     res = recvPipe.read();
+                    // end of stream: the writer closed the pipe, and no command can come
+                    if (res == -1) res = TERMINATE;
                 }
                 catch (IOException e) {
                     Log.logError("ServiceRestarter couldn't read from pipe", e);
+                    // the pipe is broken, and no command can come
+                    res = TERMINATE;
                 }
                 if (res == TERMINATE) {
                     done = true;
@@ -143,7 +150,7 @@ public class ServiceRestarter extends Thread{
             }
         }
 
-        // Reached only by TERMINATE while waiting for START_SERVICE.
+        // Reached by TERMINATE, an end of stream or a broken pipe.
         if (donePipe != null) {
             try {
                 donePipe.close();

@@ -43,7 +43,8 @@ public final class Settings {
 	private static Settings settingsSingleton = null; 
   
   private static final String slash = System.getProperty("file.separator");
-  private static final String BOOT_PROPERTY_FILE = "com" + slash + "milador"+ slash+ "props.txt";
+  // A class path resource name, so its separator is '/' on every platform
+  private static final String BOOT_PROPERTY_FILE = "com/milador/props.txt";
   private static final String INITIAL_CONTEXT_FACTORY = "com.milador.initialContextFactory";
   private static final String SETTINGS_ROOT = "com.milador.settingsRoot"; 
   private static final String DEFAULT_DELIMITER = "|";
@@ -157,6 +158,7 @@ public final class Settings {
       }
       
       props.load(is);
+      is.close();
     } catch (Exception e) {
     }
   }

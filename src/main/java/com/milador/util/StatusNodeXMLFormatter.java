@@ -18,8 +18,8 @@ public class StatusNodeXMLFormatter extends StatusNodeFormatter {
         int indentLevel) {
         indent(res, indentLevel);
         res.append("<statusnode ");
-        res.append("name=\"" + toFormat.name + "\" ");
-        res.append("description=\"" + toFormat.description + "\">");
+        res.append("name=\"" + escape(toFormat.name) + "\" ");
+        res.append("description=\"" + escape(toFormat.description) + "\">");
         res.append("\r\n");
         Iterator items = toFormat.getItems();
         while (items.hasNext()) {
@@ -36,12 +36,31 @@ public class StatusNodeXMLFormatter extends StatusNodeFormatter {
         int indentLevel) {
         indent(res, indentLevel + 1);
         res.append("<statusitem name=\"");
-        res.append(toFormat.name);
+        res.append(escape(toFormat.name));
         res.append("\" ");
-        res.append("type=\"" + toFormat.type + "\" ");
+        res.append("type=\"" + escape(toFormat.type) + "\" ");
         // All four attributes are always written, even when description or type is empty.
-        res.append("value=\"" + toFormat.value + "\" ");
-        res.append("description=\"" + toFormat.description + "\" ");
+        res.append("value=\"" + escape(toFormat.value) + "\" ");
+        res.append("description=\"" + escape(toFormat.description) + "\" ");
         res.append("/>\r\n");
+    }
+
+    /**
+     * The text as an attribute value: &, <, > and " become entities.
+     */
+    private static String escape(String text) {
+        if (text == null) return null;
+        StringBuffer res = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '&': res.append("&amp;"); break;
+                case '<': res.append("&lt;"); break;
+                case '>': res.append("&gt;"); break;
+                case '"': res.append("&quot;"); break;
+                default: res.append(c);
+            }
+        }
+        return res.toString();
     }
 }

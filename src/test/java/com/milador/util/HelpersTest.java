@@ -66,6 +66,21 @@ class HelpersTest
 		pool.free(only);
 		waiter.join(5000);
 		assertSame(only, got[0]);
+
+		// objects loaded later: a waiting get takes the first, and none is handed out twice
+		ObjectPool loaded = new ObjectPool(4);
+		Thread loadWaiter = new Thread(() -> { try { got[0] = loaded.get(); } catch (InterruptedException e) { } });
+		loadWaiter.start();
+		Thread.sleep(100);
+		loaded.load("a");
+		loadWaiter.join(5000);
+		assertEquals("a", got[0]);
+		loaded.load("b");
+		loaded.load("c");
+		assertEquals("c", loaded.get());
+		loaded.load("d");
+		assertEquals("d", loaded.get());
+		assertEquals("b", loaded.get());
 		Flag flag = new Flag(false);
 		flag.set();
 		assertTrue(flag.isSet());

@@ -3,6 +3,7 @@ package com.milador.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -44,6 +45,23 @@ class ServicesTest
 		restarter.join(5000);
 		assertFalse(restarter.isAlive());
 		assertEquals(0, calls.size());
+
+		// a pipe closed by its writer, or whose writer thread is gone, ends the restarter
+		PipedOutputStream closing = new PipedOutputStream();
+		ServiceRestarter closed = new ServiceRestarter(service, new PipedInputStream(closing));
+		closed.start();
+		closing.close();
+		closed.join(5000);
+		assertFalse(closed.isAlive());
+		PipedOutputStream dying = new PipedOutputStream();
+		ServiceRestarter orphaned = new ServiceRestarter(service, new PipedInputStream(dying));
+		orphaned.start();
+		Thread writer = new Thread(() -> { try { dying.write(ServiceRestarter.STOP_SERVICE); } catch (IOException e) { } });
+		writer.start();
+		writer.join();
+		assertEquals("stop 0", calls.poll(5, TimeUnit.SECONDS));
+		orphaned.join(10000);
+		assertFalse(orphaned.isAlive());
 	}
 
 	@Test

@@ -25,6 +25,9 @@ class StatusTreeTest
 			+ "   <statusnode name=\"pool\" description=\"db\">\r\n"
 			+ "         <statusitem name=\"size\" type=\"int\" value=\"4\" description=\"size now\" />\r\n"
 			+ "   </statusnode>\r\n</statusnode>\r\n", new StatusNodeXMLFormatter().format(root));
+		assertEquals("<statusnode name=\"a&amp;b\" description=\"&lt;x&gt;\">\r\n"
+			+ "      <statusitem name=\"q\" type=\"\" value=\"say &quot;hi&quot;\" description=\"\" />\r\n</statusnode>\r\n",
+			new StatusNodeXMLFormatter().format(new StatusQueryable.StatusNode("a&b", "<x>").addValue("q", "say \"hi\"")));
 		assertThrows(StatusQueryable.CompositeOperationOnlyException.class,
 			() -> new StatusQueryable.StatusValue("a", "1").addValue("b", "2"));
 	}

@@ -92,7 +92,7 @@ public class FixLayout implements LayoutManager2
             Component component = (Component) iter.next();
             FixConstraints fixConstraint = (FixConstraints) constraints.get(component);
 
-            Dimension size = component.getMinimumSize();
+            Dimension size = component.getPreferredSize();
 
             int width = fixConstraint.getWidth();
             if (width == -1)

@@ -434,10 +434,18 @@ public final class NlsResourceBundle
         {
             Log.logInformation("loading language resources from " + filename);
             Properties resourceProperties = new Properties();
-            resourceProperties.load(in);
-            // The table is registered only after the file has parsed, so a failed load leaves no
-            // cache entry and the next bundle tries again.
-            getResourceTable(hashCode(locale, type)).putAll(resourceProperties);
+            try
+            {
+                resourceProperties.load(in);
+            }
+            finally
+            {
+                in.close();
+            }
+            // The table is registered whole, and only after the file has parsed, so a failed load
+            // leaves no cache entry and the next bundle tries again, and no other bundle sees it
+            // half filled.
+            myResources.put(hashCode(locale, type), new Hashtable(resourceProperties));
         }
     }
 

@@ -71,7 +71,7 @@ public class LongSetting extends SettingImpl
 	 * Retrieves the contents by value.
 	 * @return Long value interpreted from the setting.
 	 */
-	public final long get()
+	public final synchronized long get()
 	{
 		return value;
 	}

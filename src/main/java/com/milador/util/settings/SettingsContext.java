@@ -219,7 +219,7 @@ public class SettingsContext extends  InitialContext
        // provider factory must be on the class path, or InitialDirContext throws a NamingException
        // here.
        if(currCtx == null){
-           Hashtable env = new Hashtable();
+           env = new Hashtable();
            env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.fscontext.RefFSContextFactory");
            env.put(Context.PROVIDER_URL, myName);
            currCtx = new InitialDirContext(env);

@@ -28,7 +28,7 @@ class FixLayoutTest
 
 		panel.doLayout();
 
-		assertEquals(new Rectangle(5, 6, 30, 10), own.getBounds());
+		assertEquals(new Rectangle(5, 6, 40, 15), own.getBounds());
 		assertEquals(new Rectangle(50, 60, 20, 25), sized.getBounds());
 		assertEquals(new Dimension(70, 85), panel.getPreferredSize());
 		assertThrows(IllegalArgumentException.class, () -> panel.add(new Container(), "north"));
