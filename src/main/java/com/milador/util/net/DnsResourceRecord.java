@@ -33,8 +33,8 @@ public class DnsResourceRecord {
 	public DnsResourceRecord(String[] dns) throws MiladorException {
 		try {
 			dnsUrl = constructDnsUrl(dns);
-			/* Get the host address */
-			hostName = InetAddress.getLocalHost().getHostAddress();
+			/* Get the host name */
+			hostName = InetAddress.getLocalHost().getHostName();
 			loadResourceRecord();
 		} catch (Exception e) {
 			throw new MiladorException("Error reading DNS entry", e);

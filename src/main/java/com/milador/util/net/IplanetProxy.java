@@ -98,6 +98,22 @@ public class IplanetProxy extends Thread
         return result;
     }
 
+    /**
+     * An HTTP message whose Content-Length header gives the length of its body, which the
+     * replacements may have changed.
+     */
+    private static ByteArrayOutputStream fixContentLength(ByteArrayOutputStream message) throws IOException
+    {
+        String text = message.toString("ISO-8859-1");
+        int body = text.indexOf("\r\n\r\n");
+        if (body < 0)
+            return message;
+        String head = text.substring(0, body).replaceAll("(?im)^(content-length:\\s*)\\d+", "$1" + (text.length() - body - 4));
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
+        result.write((head + text.substring(body)).getBytes("ISO-8859-1"));
+        return result;
+    }
+
     private ByteArrayOutputStream convertData(ByteArrayOutputStream data)
     {
         ByteArrayOutputStream result = data;
@@ -149,7 +165,7 @@ public class IplanetProxy extends Thread
             penServer.setSoTimeout(1000);
             toServer = penServer.getOutputStream();
             fromServer = penServer.getInputStream();
-            convertData(readStream).writeTo(toServer);
+            fixContentLength(convertData(readStream)).writeTo(toServer);
             toServer.flush();
 
             stopReplace(System.getProperty("proxyname"));
@@ -180,7 +196,7 @@ public class IplanetProxy extends Thread
                 readStream.write(buf, 0, read);
             }
 
-            convertData(readStream).writeTo(toPen);
+            fixContentLength(convertData(readStream)).writeTo(toPen);
             toPen.flush();
 
             // Clean-up
@@ -189,6 +205,16 @@ public class IplanetProxy extends Thread
         }
         catch (Exception e)
         {
+            // reported, and both connections closed
+            e.printStackTrace();
+            try
+            {
+                penClient.close();
+                penServer.close();
+            }
+            catch (Exception ignore)
+            {
+            }
         }
     }
 

@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
+import javax.servlet.ServletResponse;
+
 /**
  * Worker thread that serves one client socket at a time for a ServletRunner.
  */
@@ -66,7 +68,10 @@ final  class ServletProcessor implements Runnable
 			  // create Response object
 			  SimpleServletResponse response = new SimpleServletResponse(output);
 
-			  runner.getServlet().service(request.createHttpServletRequest(), response.createHttpServletResponse());			  
+			  ServletResponse servletResponse = response.createHttpServletResponse();
+			  runner.getServlet().service(request.createHttpServletRequest(), servletResponse);
+			  // The headers go out with the first write: a response without a body sends them here
+			  servletResponse.getOutputStream().write(new byte[0]);
 		  }
 	      catch (Exception e) 
 	      {
@@ -76,7 +81,7 @@ final  class ServletProcessor implements Runnable
 		         Log.trace(this,"Trying to report error to client");
 		         try
 		         {
-		        	 String report = "HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n\r\n<B>Error in servlet</B><P>"+escapeHtml(String.valueOf(e));
+		        	 String report = "HTTP/1.0 500 Internal Server Error\r\nContent-Type: text/html\r\n\r\n<B>Error in servlet</B><P>"+escapeHtml(String.valueOf(e));
 		        	 output.write(report.getBytes());
 		         }
 		         catch (Exception e2)

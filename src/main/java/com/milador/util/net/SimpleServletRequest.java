@@ -169,7 +169,8 @@ final class SimpleServletRequest implements InvocationHandler
     		{
     			len = Integer.parseInt(contentLength);
     		}
-    		postData =HttpUtils.parsePostData(len, servletInputStream);
+    		// A GET has its parameters in the query string
+    		postData = "GET".equals(method) ? HttpUtils.parseQueryString(query) : HttpUtils.parsePostData(len, servletInputStream);
     		// Ensure that ALL the post data has been read in, to avoid confusing the connection!
     		try
     		{

@@ -26,7 +26,9 @@ class IplanetProxyTest
 			protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException
 			{
 				res.setContentType("text/plain");
-				res.getOutputStream().write(("host=" + req.getHeader("Host") + " SStockholm").getBytes());
+				byte[] body = ("host=" + req.getHeader("Host") + " SStockholm").getBytes();
+				res.setContentLength(body.length);
+				res.getOutputStream().write(body);
 			}
 		};
 		ServletRunner runner = new ServletRunner(servlet, 0);
@@ -55,6 +57,8 @@ class IplanetProxyTest
 					s.getOutputStream().write("GET /x HTTP/1.0\r\nHost: front.example\r\n\r\n".getBytes("ISO-8859-1"));
 					String got = new String(s.getInputStream().readAllBytes(), "ISO-8859-1");
 					assertTrue(got.endsWith("\r\n\r\nhost=127.0.0.1 SAnkeborg"), got);
+					// the length of the rewritten body
+					assertTrue(got.contains("\r\nContent-Length: 24\r\n"), got);
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package com.milador.util.net;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.milador.util.Settings;
 
@@ -11,6 +12,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,8 +22,10 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class ServerUtilTest
 {
+	static Vector asked = new Vector();
+
 	/**
-	 * Answers every question with one TXT record holding the text.
+	 * Answers every question with one TXT record holding the text, and keeps the names asked for.
 	 */
 	static Thread txtResponder(DatagramSocket socket, String text)
 	{
@@ -34,7 +38,13 @@ class ServerUtilTest
 					socket.receive(query);
 					byte[] q = query.getData();
 					int end = 12;
-					while (q[end] != 0) end += q[end] + 1;
+					StringBuilder name = new StringBuilder();
+					while (q[end] != 0)
+					{
+						name.append(name.length() > 0 ? "." : "").append(new String(q, end + 1, q[end], "ISO-8859-1"));
+						end += q[end] + 1;
+					}
+					asked.add(name.toString());
 					end += 5;
 					ByteArrayOutputStream a = new ByteArrayOutputStream();
 					a.write(q, 0, 2);
@@ -67,6 +77,7 @@ class ServerUtilTest
 
 			assertEquals("web1,db", new DnsResourceRecord(Settings.getStringArraySetting("DNS").get(), "anyhost").getTxt());
 			assertArrayEquals(new String[] {"web1", "db"}, ServerUtil.getLogicalNames());
+			assertTrue(asked.contains(InetAddress.getLocalHost().getHostName()), asked.toString());
 			assertEquals("for db", Settings.getStringSetting("NAME").get());
 		}
 	}
