@@ -8,7 +8,6 @@ public class ObjectPool {
 
     Object[] pool = null;
 	int iPos = -1;
-    int iLoad = 0;
     public ObjectPool(Class type, int iPoolSize) throws InstantiationException, IllegalAccessException {
         pool = new Object[iPoolSize];
         for (int i = 0 ; i < iPoolSize; i++) {
@@ -24,13 +23,11 @@ public class ObjectPool {
 
     public synchronized void load(Object  obj) {
         // Pushed on top like a freed object, so objects handed out are not given out again
-        pool[++iPos] = obj;
-        iLoad++;
-        notifyAll();
+        free(obj);
     }
 
     public synchronized Object get() throws java.lang.InterruptedException {
-        // Waiters are woken by free() and load().
+        // Waiters are woken by free(), which load() uses too.
         while (iPos < 0) {
             wait();
         }

@@ -63,6 +63,21 @@ public class ServiceRestarter extends Thread{
         this.recvPipe = recvPipe;
     }
 
+    /**
+     * The next command byte, or TERMINATE once the pipe is closed or broken, since no command can
+     * come then.
+     */
+    private int readCommand() {
+        try {
+            int res = recvPipe.read();
+            return (res == -1) ? TERMINATE : res;
+        }
+        catch (IOException e) {
+            Log.logError("ServiceRestarter couldn't read from pipe", e);
+            return TERMINATE;
+        }
+    }
+
     public void run(){
         Log.logInformation("ServiceRestarter active for service: " + service);
         while(true) {
@@ -72,16 +87,7 @@ public class ServiceRestarter extends Thread{
             Log.trace(this, "ServiceRestarter waiting for signal to stop service: ", service);
             boolean done = false;
             while (done == false){
-                try {
-                    res = recvPipe.read();
-                    // end of stream: the writer closed the pipe, and no command can come
-                    if (res == -1) res = TERMINATE;
-                }
-                catch (IOException e) {
-                    Log.logError("ServiceRestarter couldn't read from pipe", e);
-                    // the pipe is broken, and no command can come
-                    res = TERMINATE;
-                }
+                res = readCommand();
                 // Other values are skipped, START_SERVICE among them here.
                 if (res == TERMINATE) {
                     done = true;
@@ -99,16 +105,7 @@ public class ServiceRestarter extends Thread{
 
             done = false;
             while (done == false){
-                try {
-                    res = recvPipe.read();
-                    // end of stream: the writer closed the pipe, and no command can come
-                    if (res == -1) res = TERMINATE;
-                }
-                catch (IOException e) {
-                    Log.logError("ServiceRestarter couldn't read from pipe", e);
-                    // the pipe is broken, and no command can come
-                    res = TERMINATE;
-                }
+                res = readCommand();
                 if (res == TERMINATE) {
                     done = true;
                     System.out.println("ServiceRestarter received terminate");

@@ -204,15 +204,16 @@ abstract class DbManager extends BasicConnectionPool implements Shutdownable {
      * untouched.
      */
     public final void closeAllResources() {
-        for (int i = 0; i < getResources().size(); i++) {
-            Object toClose = getResources().get(i);
+        Vector resources = getResources();
+        for (int i = 0; i < resources.size(); i++) {
+            Object toClose = resources.get(i);
             if (toClose instanceof Statement) {
                 getAdapter().closeAndContinue((Statement)toClose);
             } else {
                 getAdapter().closeAndContinue((ResultSet)toClose);
             }
         }
-        getResources().clear();
+        resources.clear();
     }
 
     public final void onJVMShutdown() {
