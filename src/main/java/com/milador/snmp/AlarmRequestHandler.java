@@ -29,7 +29,7 @@ public class AlarmRequestHandler extends SimpleRequestHandler {
     private static final int[] alarmOidRep = {1, 3, 6, 1, 4, 1, 8644, 1, 1, 3};
     public static int[] getAlarmOidRep() { return alarmOidRep; }
     public int[] getOidRep() { return alarmOidRep; };
-    public MiladorMasterAgent agentName = null;
+    public MiladorMasterAgent agentRef = null;
     private static final int REMOVE_ENTRY = -1;
     
     Hashtable atomicTable = null;
@@ -53,7 +53,7 @@ public class AlarmRequestHandler extends SimpleRequestHandler {
     }
     
     public AlarmRequestHandler(MiladorMasterAgent agentRef){
-        agentName = agentRef;
+        this.agentRef = agentRef;
     }
     
     protected void processGetRequest(SnmpVarBind varb,AgentNode node,VarBindRequestEvent pe) throws AgentSnmpException

@@ -50,7 +50,7 @@ public class AlarmTableFileToVector implements UpdateListener {
     
     private Vector tableVector = null;
     private AlarmTableRequestHandler handler = null;
-    private MiladorMasterAgent agentName;
+    private MiladorMasterAgent agentRef;
     
     //some locking is needed when multiple simultaneous updates are done.
     private Object fileLock = new Object();
@@ -61,7 +61,7 @@ public class AlarmTableFileToVector implements UpdateListener {
      */
     public AlarmTableFileToVector(String dirStr,String fileName,MiladorMasterAgent agentRef) {
         
-        agentName = agentRef;
+        this.agentRef = agentRef;
         this.dirStr = dirStr;
         File f = new File(this.dirStr);
         //if the directory doesnt exist create a new directory
@@ -137,7 +137,7 @@ public class AlarmTableFileToVector implements UpdateListener {
                 }
                 for(int noRows=0;noRows<myVector.size();noRows++)
                 {
-                    entry = agentName.getAlarmEntryInstance();
+                    entry = agentRef.getAlarmEntryInstance();
                     
                     // The counter maps each token to its column. Tokens after the seventh match no
                     // case and are ignored. Missing tokens leave their fields null.

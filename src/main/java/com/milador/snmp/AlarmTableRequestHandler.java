@@ -65,11 +65,11 @@ public class AlarmTableRequestHandler extends BaseTableRequestHandler {
     public AlarmTableRequestHandler(MiladorMasterAgent agentRef) {
 
         tModelComplete = new AgentTableModel();
-        agentName = agentRef;
+        this.agentRef = agentRef;
 
         // Rows are loaded from AlarmTable.txt with "|" between fields. A missing or unreadable
         // file leaves the table empty instead of failing construction.
-        AlarmTableFileToVector fileToVector = new AlarmTableFileToVector(MiladorMasterAgent.agentDir + File.separator + "fileToVector", "AlarmTable.txt", agentName);
+        AlarmTableFileToVector fileToVector = new AlarmTableFileToVector(MiladorMasterAgent.agentDir + File.separator + "fileToVector", "AlarmTable.txt", agentRef);
         fileToVector.setFieldSeparator("|");
         try {
             fileToVector.readFromFile();
@@ -90,9 +90,9 @@ public class AlarmTableRequestHandler extends BaseTableRequestHandler {
     public AlarmTableRequestHandler(MiladorMasterAgent agentRef, String dirStr, String fileName) {
 
         tModelComplete = new AgentTableModel();
-        agentName = agentRef;
+        this.agentRef = agentRef;
 
-        AlarmTableFileToVector fileToVector = new AlarmTableFileToVector(dirStr, fileName, agentName);
+        AlarmTableFileToVector fileToVector = new AlarmTableFileToVector(dirStr, fileName, agentRef);
         fileToVector.setFieldSeparator("|");
         try {
             fileToVector.readFromFile();
@@ -289,8 +289,8 @@ public class AlarmTableRequestHandler extends BaseTableRequestHandler {
             // A set on an unknown instance creates the row and adds it to the model before the
             // column is checked, so any failure below must remove it again through newEntry.
             if(entry == null) {
-                entry = agentName.getAlarmEntryInstance();
-                entry.setAgentRef(agentName);
+                entry = agentRef.getAlarmEntryInstance();
+                entry.setAgentRef(agentRef);
                 entry.setInstanceOID(inst);
                 // a new row has had no trap events
                 entry.setAlarmNumberOfTrapEvents(new Long(0));

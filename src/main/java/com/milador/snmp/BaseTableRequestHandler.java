@@ -23,7 +23,7 @@ public abstract class BaseTableRequestHandler extends SimpleRequestHandler {
      */
     protected AgentTableModel tModelComplete = null;
 
-    protected MiladorMasterAgent agentName = null;
+    protected MiladorMasterAgent agentRef = null;
 
     private final Vector updateListeners = new Vector();
 

@@ -25,7 +25,7 @@ public class CurrentAlarmRequestHandler extends SimpleRequestHandler {
     static final int CURRENTALARMLASTTIMECHANGED = 2;
     private static final int[] currentAlarmOidRep = {1, 3, 6, 1, 4, 1, 8644, 1, 1, 4};
 
-    public MiladorMasterAgent agentName;
+    public MiladorMasterAgent agentRef;
     private static final int REMOVE_ENTRY = -1;
 
     public static int[] getCurrentAlarmOidRep() {
@@ -50,7 +50,7 @@ public class CurrentAlarmRequestHandler extends SimpleRequestHandler {
     }
 
     public CurrentAlarmRequestHandler(MiladorMasterAgent agentRef) {
-        agentName = agentRef;
+        this.agentRef = agentRef;
     }
 
     protected void processGetRequest(SnmpVarBind varb, AgentNode node, VarBindRequestEvent pe) throws AgentSnmpException {

@@ -50,10 +50,10 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
     private Vector tableVector = null;
     private CurrentAlarmTableRequestHandler handler = null;
 
-    private MiladorMasterAgent agentName;
+    private MiladorMasterAgent agentRef;
 
     public CurrentAlarmTableFileToVector(String dirStr, String fileName, MiladorMasterAgent agentRef) {
-        agentName = agentRef;
+        this.agentRef = agentRef;
         this.dirStr = dirStr;
         File f = new File(dirStr);
         if (!f.exists()) {
@@ -114,7 +114,7 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
                 ret = ret.substring(index + 1);
             }
             for (int noRows = 0; noRows < myVector.size(); noRows++) {
-                entry = agentName.getCurrentAlarmEntryInstance();
+                entry = agentRef.getCurrentAlarmEntryInstance();
 
                 String[] tok = utils.getArray((String) myVector.elementAt(noRows), fieldSeparator);
                 int counter = 0;

@@ -83,8 +83,8 @@ public class CurrentAlarmTableRequestHandler extends BaseTableRequestHandler {
      */
     public CurrentAlarmTableRequestHandler(MiladorMasterAgent agentRef, String dirStr, String fileName) {
         this.tModelComplete = new AgentTableModel();
-        this.agentName = agentRef;
-        CurrentAlarmTableFileToVector fileToVector = new CurrentAlarmTableFileToVector(dirStr, fileName, this.agentName);
+        this.agentRef = agentRef;
+        CurrentAlarmTableFileToVector fileToVector = new CurrentAlarmTableFileToVector(dirStr, fileName, this.agentRef);
         fileToVector.setFieldSeparator("|");
         try{
             fileToVector.readFromFile();
@@ -97,11 +97,11 @@ public class CurrentAlarmTableRequestHandler extends BaseTableRequestHandler {
     
     public CurrentAlarmTableRequestHandler(MiladorMasterAgent agentRef) {
         this.tModelComplete = new AgentTableModel();
-        this.agentName = agentRef;
+        this.agentRef = agentRef;
         CurrentAlarmTableFileToVector fileToVector = new CurrentAlarmTableFileToVector(
         		MiladorMasterAgent.agentDir + File.separator + "fileToVector",
         		"CurrentAlarmTable.txt",
-        		this.agentName);
+        		this.agentRef);
         fileToVector.setFieldSeparator("|");
         try{
             fileToVector.readFromFile();
@@ -337,8 +337,8 @@ public class CurrentAlarmTableRequestHandler extends BaseTableRequestHandler {
 	            // created here.
 	            if(entry == null){
 
-	                entry = agentName.getCurrentAlarmEntryInstance();
-	                entry.setAgentRef(agentName);
+	                entry = agentRef.getCurrentAlarmEntryInstance();
+	                entry.setAgentRef(agentRef);
 	                entry.setInstanceOID(inst);
 	                tModelComplete.addRow(entry);
 	                if (!pe.isRollback())
@@ -386,7 +386,7 @@ public class CurrentAlarmTableRequestHandler extends BaseTableRequestHandler {
 	                        // The row leaves the table before the cleared alarm is sent; the
 	                        // removed entry object is still passed along.
 	                        remove(entry);
-	                        agentName.sendalarmCleared(entry);
+	                        agentRef.sendAlarmCleared(entry);
 	                    }
 	                    break;
 
@@ -504,7 +504,7 @@ public class CurrentAlarmTableRequestHandler extends BaseTableRequestHandler {
 	     * example, at Integer.MAX_VALUE - 1 the step gives MAX_VALUE % MAX_VALUE = 0, which
 	     * becomes 1.
 	     */
-	    private int getCurrentAlarmIndex() {
+	    private int getNextCurrentAlarmFaultId() {
 	    	boolean unique = false;
 	    	int i;
 	    	while (!unique) {
@@ -535,15 +535,15 @@ public class CurrentAlarmTableRequestHandler extends BaseTableRequestHandler {
 	    	
 	        int[] ins                      = null;
 	        
-	        CurrentAlarmEntry newEntry = agentName.getCurrentAlarmEntryInstance();
+	        CurrentAlarmEntry newEntry = agentRef.getCurrentAlarmEntryInstance();
 	      
 	        ins = new int[1];
 	        // The row index equals the new fault id, appended to the fresh entry's instance OID.
-	        ins[0] = getCurrentAlarmIndex();
+	        ins[0] = getNextCurrentAlarmFaultId();
 	        
 	        ins = utils.addIntArrays(newEntry.getInstanceOID(), ins);
 	        newEntry.setInstanceOID(ins);
-	        newEntry.setAgentRef(agentName);
+	        newEntry.setAgentRef(agentRef);
 	        
 	        try{	            
 	            // The row is added before its fields are set. If a setter fails, the partly filled

@@ -23,7 +23,7 @@ public class MasterCMGroupRequestHandler
 {
    static final int MASTERVERSION = 1;
    private static final int[] masterCMGroupOidRep = {1,3,6,1,4,1,8644,1,1,5};
-   public MiladorMasterAgent agentName;
+   public MiladorMasterAgent agentRef;
    private static final int REMOVE_ENTRY = -1;
 
    /**
@@ -65,7 +65,7 @@ MasterCMGroupInstrument instrument = null;
    public MasterCMGroupRequestHandler(MiladorMasterAgent agentRef)
    {
     super();
-    agentName = agentRef;
+    this.agentRef = agentRef;
    }
    
    protected void processGetRequest(

@@ -922,7 +922,7 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
         TrapRequestEvent evt = new TrapRequestEvent(this, varbindVector,
                 1, alarmOid, index);
         // A forwarded trap keeps the uptime from the received PDU, unlike the traps generated in
-        // sendAlarmNotInAlarmTable and sendalarmCleared, which use this agent's own uptime.
+        // sendAlarmNotInAlarmTable and sendAlarmCleared, which use this agent's own uptime.
         evt.setTimeTicks(timeTicks);
         trapListener.addTrapRequest(evt);
         try {
@@ -1012,7 +1012,7 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
      * when alarm cleared for currentAlarmEntry in currentAlarmList,
      * and sends it to the proxy.
      */
-    public void sendalarmCleared(CurrentAlarmEntry entry) {
+    public void sendAlarmCleared(CurrentAlarmEntry entry) {
         try {
             SnmpOID currAlarmOId = new SnmpOID(entry.getCurrentAlarmOId());
             AlarmEntry alarmEntry = alarmTableListener.findAlarmEntry(currAlarmOId);

@@ -47,7 +47,7 @@ public abstract class MiladorSnmpAgent extends com.adventnet.snmp.snmp2.agent.Sn
 	{
 		// The port must be read before any registration or trap uses it. If the read fails, 8500
 		// stays.
-		getSnmpTrapDestinationPort();
+		initSnmpTrapDestinationPort();
 		if (objectCounter==0)
 			Log.attachLogObserver(new LogAdapter(this));
 		objectCounter+=1;
@@ -56,7 +56,7 @@ public abstract class MiladorSnmpAgent extends com.adventnet.snmp.snmp2.agent.Sn
 	public MiladorSnmpAgent(int port) {
 		super(port);
 		setPort(port);
-		getSnmpTrapDestinationPort();
+		initSnmpTrapDestinationPort();
 		if (objectCounter==0)
 			Log.attachLogObserver(new LogAdapter(this));
 		objectCounter+=1;
@@ -68,13 +68,13 @@ public abstract class MiladorSnmpAgent extends com.adventnet.snmp.snmp2.agent.Sn
 		// useForwardingTable is true it also skips the port setting, so 8500 is kept.
 		this.useForwardingTable = useForwardingTable;
 		if (useForwardingTable==false)
-			getSnmpTrapDestinationPort();
+			initSnmpTrapDestinationPort();
 	}
 
 	protected MiladorSnmpAgent(com.adventnet.utils.agent.AgentParamOptions agentOptions)
 	{
 		super(agentOptions.getPort());
-		getSnmpTrapDestinationPort();
+		initSnmpTrapDestinationPort();
 		if (objectCounter==0)
 			Log.attachLogObserver(new LogAdapter(this));
 		objectCounter+=1;
@@ -91,7 +91,7 @@ public abstract class MiladorSnmpAgent extends com.adventnet.snmp.snmp2.agent.Sn
 	 * Adds a variable binding of the given type and value to the PDU.
 	 * @param type must be one of INTEGER, STRING, GAUGE, TIMETICKS, OPAQUE, IPADDRESS, COUNTER, OID or BITS
 	 */
-	private void addvarbind(com.adventnet.snmp.snmp2.SnmpPDU pdu, com.adventnet.snmp.snmp2.SnmpOID oid, String type, String value)
+	private void addVarBind(com.adventnet.snmp.snmp2.SnmpPDU pdu, com.adventnet.snmp.snmp2.SnmpOID oid, String type, String value)
 	{
 		int i;
 		// BITS is encoded with the STRING type. An unknown type or an unconvertible value only
@@ -168,20 +168,20 @@ public abstract class MiladorSnmpAgent extends com.adventnet.snmp.snmp2.agent.Sn
 			// Columns 3 to 7 of the proxy entry hold the sub-agent address, its listening port,
 			// the timeout (3000), the community and the row status.
 			SnmpOID oid = new SnmpOID(proxyTableOid+"."+3+instance);
-			addvarbind(pdu, oid, "STRING", subAgentAddress.getHostAddress());
+			addVarBind(pdu, oid, "STRING", subAgentAddress.getHostAddress());
 
 			oid = new SnmpOID(proxyTableOid+"."+4+instance);
-			addvarbind(pdu, oid, "INTEGER", new Integer(this.getPort()).toString());
+			addVarBind(pdu, oid, "INTEGER", new Integer(this.getPort()).toString());
 
 			oid = new SnmpOID(proxyTableOid+"."+5+instance);
-			addvarbind(pdu, oid, "INTEGER", new Integer(proxyTimeout).toString());
+			addVarBind(pdu, oid, "INTEGER", new Integer(proxyTimeout).toString());
 
 			oid = new SnmpOID(proxyTableOid+"."+6+instance);
-			addvarbind(pdu, oid, "STRING", snmpCommunity);
+			addVarBind(pdu, oid, "STRING", snmpCommunity);
 
 			oid = new SnmpOID(proxyTableOid+"."+7+instance);
 			// createAndGo(4) creates and activates the row in a single SET.
-			addvarbind(pdu, oid, "INTEGER", new Integer(ROWSTATUS_CREATEANDGO).toString());
+			addVarBind(pdu, oid, "INTEGER", new Integer(ROWSTATUS_CREATEANDGO).toString());
 
 			try {
 				// If opening fails, the failure is logged and the send is still attempted.
@@ -223,19 +223,19 @@ public abstract class MiladorSnmpAgent extends com.adventnet.snmp.snmp2.agent.Sn
 			pdu.setWriteCommunity(snmpMasterAgentWriteCommunity);
 
 			SnmpOID oid = new SnmpOID(proxyTableOid+"."+3+instance);
-			addvarbind(pdu, oid, "STRING", subAgentAddress.getHostAddress());
+			addVarBind(pdu, oid, "STRING", subAgentAddress.getHostAddress());
 
 			oid = new SnmpOID(proxyTableOid+"."+4+instance);
-			addvarbind(pdu, oid, "INTEGER", new Integer(this.getPort()).toString());
+			addVarBind(pdu, oid, "INTEGER", new Integer(this.getPort()).toString());
 
 			oid = new SnmpOID(proxyTableOid+"."+5+instance);
-			addvarbind(pdu, oid, "INTEGER", new Integer(proxyTimeout).toString());
+			addVarBind(pdu, oid, "INTEGER", new Integer(proxyTimeout).toString());
 
 			oid = new SnmpOID(proxyTableOid+"."+6+instance);
-			addvarbind(pdu, oid, "STRING", snmpCommunity);
+			addVarBind(pdu, oid, "STRING", snmpCommunity);
 
 			oid = new SnmpOID(proxyTableOid+"."+7+instance);
-			addvarbind(pdu, oid, "INTEGER", new Integer(ROWSTATUS_DESTROY).toString());
+			addVarBind(pdu, oid, "INTEGER", new Integer(ROWSTATUS_DESTROY).toString());
 
 			try {
 				session.open();
@@ -360,7 +360,7 @@ public abstract class MiladorSnmpAgent extends com.adventnet.snmp.snmp2.agent.Sn
 	 * Reads the SNMP trap destination port from the setting snmp/SNMP_PORT.
 	 * If no setting is found, the current default is kept.
 	 */
-	private void getSnmpTrapDestinationPort()
+	private void initSnmpTrapDestinationPort()
 	{
 		try {
 			// Any exception, including a missing setting, keeps the current value.
