@@ -65,7 +65,7 @@ public class AlarmRequestHandler extends SimpleRequestHandler {
         // A scalar instance is exactly two arcs longer than the base: 10 base arcs give 12.
         if (oid.length != alarmOidRep.length + 2)
             AgentUtil.throwNoSuchInstance(pe.getVersion());
-        int[] inst =(int[]) AgentUtil.getInstance(oid, alarmOidRep.length);
+        int[] inst =AgentUtil.getInstance(oid, alarmOidRep.length);
         // The arc after the subid must be 0, as for any scalar.
         if (inst[1] != 0) AgentUtil.throwNoSuchInstance(pe.getVersion());
         Object toReturn = null;
@@ -116,7 +116,7 @@ public class AlarmRequestHandler extends SimpleRequestHandler {
         int[] oid = (int[]) varb.getObjectID().toValue();
         if (oid.length != alarmOidRep.length + 2)
             AgentUtil.throwNoSuchInstance(pe.getVersion());
-        int[] inst =(int[]) AgentUtil.getInstance(oid, alarmOidRep.length);
+        int[] inst =AgentUtil.getInstance(oid, alarmOidRep.length);
         if (inst[1] != 0) AgentUtil.throwNoSuchInstance(pe.getVersion());;
         Vector<SnmpVar> mibObjects=new Vector<SnmpVar>();
         SnmpVar variable = varb.getVariable();

@@ -2,6 +2,7 @@ package com.milador.snmp;
 
 import com.adventnet.common.agent.AgentException;
 import com.adventnet.snmp.snmp2.SnmpCounter;
+import com.adventnet.snmp.snmp2.SnmpAPI;
 import com.adventnet.snmp.snmp2.SnmpInt;
 import com.adventnet.snmp.snmp2.SnmpOID;
 import com.adventnet.snmp.snmp2.SnmpString;
@@ -57,8 +58,7 @@ public class AlarmTableRequestHandler extends BaseTableRequestHandler {
 
     protected int[] getSubidList() {
 
-        // One subid per column, 1 to 7, matching the column constants above.
-        int[] subidList = {1, 2, 3, 4, 5, 6, 7};
+        int[] subidList = {ALARMINDEX, ALARMNOTIFICATIONOID, ALARMNOTIFICATIONNAME, ALARMTREATMENT, ALARMCLASS, ALARMSEVERITY, ALARMNUMBEROFTRAPEVENTS};
         return subidList ;
     }
 
@@ -112,7 +112,7 @@ public class AlarmTableRequestHandler extends BaseTableRequestHandler {
 
         utils.debugPrintLow("AlarmTableRequestHandler : processGetRequest ");
 
-        ChangeEvent ce = createChangeEvent((byte) -96, node.getSubId(), varb, oid);
+        ChangeEvent ce = createChangeEvent(SnmpAPI.GET_REQ_MSG, node.getSubId(), varb, oid);
         fireChangeEvent(ce);
 
         utils.debugPrintLow("AlarmTableRequestHandler : processGetRequest : oid = " + utils.intArrayToString(oid));
@@ -244,7 +244,7 @@ public class AlarmTableRequestHandler extends BaseTableRequestHandler {
 
         utils.debugPrintLow("AlarmTableRequestHandler : processSetRequest ");
 
-        ChangeEvent ce = createChangeEvent((byte) -93, node.getSubId(), varb, oid);
+        ChangeEvent ce = createChangeEvent(SnmpAPI.SET_REQ_MSG, node.getSubId(), varb, oid);
         fireChangeEvent(ce);
 
         utils.debugPrintLow("AlarmTableRequestHandler : processSetRequest : oid = " + utils.intArrayToString(oid));
@@ -280,7 +280,7 @@ public class AlarmTableRequestHandler extends BaseTableRequestHandler {
             // The instance must resolve to exactly one index value of the given type, or the set
             // fails with wrongValue.
             SnmpVar indexVar[] = new SnmpVar[1];
-            byte type[] = {2};
+            byte type[] = {SnmpAPI.INTEGER};
             indexVar = AgentUtil.resolveIndex(inst, type);
             if(indexVar == null) {
                 utils.debugPrintLow("AlarmTableRequestHandler : processSetRequest : Throwing WrongValue -> indexVar is null");
@@ -330,8 +330,8 @@ public class AlarmTableRequestHandler extends BaseTableRequestHandler {
                     if( !(snmpVar instanceof SnmpInt)) {
                         AgentUtil.throwWrongType(pe.getVersion());
                     }
-                    Integer alarmTreatmentStr = (Integer)snmpVar.getVarObject();
-                    entry.setAlarmTreatment(alarmTreatmentStr);
+                    Integer alarmTreatment = (Integer)snmpVar.getVarObject();
+                    entry.setAlarmTreatment(alarmTreatment);
                     break;
                 case ALARMCLASS :
                     utils.debugPrintLow("AlarmTableRequestHandler : processSetRequest : Throwing NoAccess -> No Access for variable");
@@ -342,16 +342,16 @@ public class AlarmTableRequestHandler extends BaseTableRequestHandler {
                     if( !(snmpVar instanceof SnmpInt)) {
                         AgentUtil.throwWrongType(pe.getVersion());
                     }
-                    Integer alarmSeverityStr = (Integer)snmpVar.getVarObject();
+                    Integer alarmSeverity = (Integer)snmpVar.getVarObject();
                     // Severity may not be set to CLEARED or INFORMATION, and a row already at
                     // INFORMATION cannot change severity.
-                    if((alarmSeverityStr.intValue() == AlarmTableRequestHandler.AlarmSeverity.CLEARED) || (alarmSeverityStr.intValue() == AlarmTableRequestHandler.AlarmSeverity.INFORMATION) ) {
+                    if((alarmSeverity.intValue() == AlarmTableRequestHandler.AlarmSeverity.CLEARED) || (alarmSeverity.intValue() == AlarmTableRequestHandler.AlarmSeverity.INFORMATION) ) {
                         AgentUtil.throwWrongValue(pe.getVersion());
                     }
                     if(entry.getAlarmSeverity().intValue() == AlarmTableRequestHandler.AlarmSeverity.INFORMATION) {
                         AgentUtil.throwWrongValue(pe.getVersion());
                     }
-                    entry.setAlarmSeverity(alarmSeverityStr);
+                    entry.setAlarmSeverity(alarmSeverity);
                     break;
                 case ALARMNUMBEROFTRAPEVENTS:
                     utils.debugPrintLow("AlarmTableRequestHandler : processSetRequest : Throwing NoAccess -> No Access for variable");
@@ -396,7 +396,7 @@ public class AlarmTableRequestHandler extends BaseTableRequestHandler {
         AlarmEntry entry = null;
         int [] oid = (int[]) varb.getObjectID().toValue();
 
-        ChangeEvent ce = createChangeEvent((byte) -95, node.getSubId(), varb, oid);
+        ChangeEvent ce = createChangeEvent(SnmpAPI.GETNEXT_REQ_MSG, node.getSubId(), varb, oid);
         fireChangeEvent(ce);
 
         utils.debugPrintLow("AlarmTableRequestHandler : processGetNextRequest : oid = " + utils.intArrayToString(oid));
@@ -409,7 +409,7 @@ public class AlarmTableRequestHandler extends BaseTableRequestHandler {
             entry = (AlarmEntry) tModelComplete.getFirstEntry();
         }
         else {
-            inst = (int[])AgentUtil.getInstance(oid, alarmTableOidRep.length + 1);
+            inst = AgentUtil.getInstance(oid, alarmTableOidRep.length + 1);
             entry = (AlarmEntry) tModelComplete.getNext(inst);
         }
         while(entry != null) {

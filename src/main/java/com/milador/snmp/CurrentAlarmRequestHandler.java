@@ -64,7 +64,7 @@ public class CurrentAlarmRequestHandler extends SimpleRequestHandler {
             if (oid.length != currentAlarmOidRep.length + 2) {
                 AgentUtil.throwNoSuchInstance(pe.getVersion());
             }
-            int[] inst = (int[]) AgentUtil.getInstance(oid, currentAlarmOidRep.length);
+            int[] inst = AgentUtil.getInstance(oid, currentAlarmOidRep.length);
             // The second arc after the base is the instance, and it must be 0.
             if (inst[1] != 0) {
                 AgentUtil.throwNoSuchInstance(pe.getVersion());
@@ -123,7 +123,7 @@ public class CurrentAlarmRequestHandler extends SimpleRequestHandler {
             if (oid.length != currentAlarmOidRep.length + 2) {
                 AgentUtil.throwNoSuchInstance(pe.getVersion());
             }
-            int[] inst = (int[]) AgentUtil.getInstance(oid, currentAlarmOidRep.length);
+            int[] inst = AgentUtil.getInstance(oid, currentAlarmOidRep.length);
             if (inst[1] != 0) {
                 AgentUtil.throwNoSuchInstance(pe.getVersion());
             }

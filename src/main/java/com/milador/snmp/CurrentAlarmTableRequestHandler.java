@@ -1,6 +1,7 @@
 package com.milador.snmp;
 
 import com.adventnet.common.agent.AgentException;
+import com.adventnet.snmp.snmp2.SnmpAPI;
 import com.adventnet.snmp.snmp2.SnmpInt;
 import com.adventnet.snmp.snmp2.SnmpOID;
 import com.adventnet.snmp.snmp2.SnmpString;
@@ -63,8 +64,7 @@ public class CurrentAlarmTableRequestHandler extends BaseTableRequestHandler {
    
     @Override
 	protected int [] getSubidList() {
-        // Must list the same subids as the column constants above.
-        int[] subidList = {1,2,3,4,5,6};
+        int[] subidList = {CURRENTALARMFAULTID, CURRENTALARMOID, CURRENTALARMINDEX, CURRENTALARMSEVERITY, CURRENTALARMTIME, CURRENTALARMINFORMATION};
         return subidList;
     }
     /**
@@ -123,8 +123,7 @@ public class CurrentAlarmTableRequestHandler extends BaseTableRequestHandler {
 
 	        utils.debugPrintLow("CurrentAlarmTableRequestHandler : processGetRequest ");
 
-	        // (byte) -96 is the GetRequest PDU type (0xA0)
-	        ChangeEvent ce = createChangeEvent((byte) -96,node.getSubId(),
+	        ChangeEvent ce = createChangeEvent(SnmpAPI.GET_REQ_MSG,node.getSubId(),
 	                                           varb,oid);
 	        fireChangeEvent(ce);
 
@@ -144,7 +143,7 @@ public class CurrentAlarmTableRequestHandler extends BaseTableRequestHandler {
 	        if (entry == null)
 	        {
 				// The throw below ends the request, so this value is never returned as data.
-				varb.setVariable(new SnmpInt(-1));
+				varb.setVariable(new SnmpInt(REMOVE_ENTRY));
 				utils.debugPrintLow("CurrentAlarmTableRequestHandler : processGetRequest : Throwing NoSuchInstance -> entry is null");
 				AgentUtil.throwNoSuchInstance(pe.getVersion());
 	        }
@@ -276,8 +275,7 @@ public class CurrentAlarmTableRequestHandler extends BaseTableRequestHandler {
 	        Vector vec = new Vector();
 	        utils.debugPrintLow("CurrentAlarmTableRequestHandler : processSetRequest ");
 
-	        // (byte) -93 is the SetRequest PDU type (0xA3)
-	        ChangeEvent ce = createChangeEvent((byte) -93,node.getSubId(),
+	        ChangeEvent ce = createChangeEvent(SnmpAPI.SET_REQ_MSG,node.getSubId(),
 	                                           varb,oid);
 	        fireChangeEvent(ce);
 
@@ -324,7 +322,7 @@ public class CurrentAlarmTableRequestHandler extends BaseTableRequestHandler {
 
 	            byte[] type = new byte[1];
 
-	            type[0] = 2; // ASN.1 INTEGER
+	            type[0] = SnmpAPI.INTEGER;
 	            indexVar = AgentUtil.resolveIndex(inst, type);
 	            
 	            if(indexVar == null){
@@ -378,11 +376,11 @@ public class CurrentAlarmTableRequestHandler extends BaseTableRequestHandler {
 	                	if (!(variable instanceof SnmpInt)) {
                             AgentUtil.throwWrongType(pe.getVersion());
                         }
-	                    Integer currentAlarmSeverityStr =
+	                    Integer currentAlarmSeverity =
 	                    	(Integer) variable.getVarObject();
-	                    entry.setCurrentAlarmSeverity(currentAlarmSeverityStr);
+	                    entry.setCurrentAlarmSeverity(currentAlarmSeverity);
 	                    // severity 5 clears the alarm
-	                    if (currentAlarmSeverityStr.intValue() == 5) {
+	                    if (currentAlarmSeverity.intValue() == AlarmTableRequestHandler.AlarmSeverity.CLEARED) {
 	                        // The row leaves the table before the cleared alarm is sent; the
 	                        // removed entry object is still passed along.
 	                        remove(entry);
@@ -450,8 +448,7 @@ public class CurrentAlarmTableRequestHandler extends BaseTableRequestHandler {
 	        int[] oid = (int[])varb.getObjectID().toValue();
 	        
 	    
-	        // (byte) -95 is the GetNextRequest PDU type (0xA1)
-	        ChangeEvent ce = createChangeEvent((byte) -95,node.getSubId(),
+	        ChangeEvent ce = createChangeEvent(SnmpAPI.GETNEXT_REQ_MSG,node.getSubId(),
 	                                           varb,oid);
 	        fireChangeEvent(ce);
 
@@ -466,7 +463,7 @@ public class CurrentAlarmTableRequestHandler extends BaseTableRequestHandler {
 	        if( oid.length < currentAlarmTableOidRep.length + 2)
 	            entry = (CurrentAlarmEntry)tModelComplete.getFirstEntry();
 	        else{
-	            inst = (int[])AgentUtil.getInstance(oid,currentAlarmTableOidRep.length+1);
+	            inst = AgentUtil.getInstance(oid,currentAlarmTableOidRep.length+1);
 	            entry = (CurrentAlarmEntry)tModelComplete.getNext(inst);
 	        }
 	        

@@ -47,7 +47,7 @@ public class MasterCMGroupRequestHandler
     */
    protected int[] getSubidList()
    {
-     int[] subidList = new int[] {1};
+     int[] subidList = new int[] {MASTERVERSION};
      return subidList;
    }
 
@@ -86,14 +86,14 @@ MasterCMGroupInstrument instrument = null;
 
          // inst holds the subids after the group OID, e.g. {1, 0} for the version scalar, so
          // inst[1] is the instance.
-         int[] inst = (int[]) AgentUtil.getInstance(oid,masterCMGroupOidRep.length);
+         int[] inst = AgentUtil.getInstance(oid,masterCMGroupOidRep.length);
          if(inst[1] != 0)
             AgentUtil.throwNoSuchInstance(requestEvent.getVersion());
 
          Object toReturn = null;
          switch(node.getSubId())
          {
-            case (1) :
+            case MASTERVERSION :
             {
                toReturn = instrument.getMasterVersion();
                if(toReturn == null)
@@ -152,15 +152,15 @@ MasterCMGroupInstrument instrument = null;
          if(oid.length!=masterCMGroupOidRep.length+2) //Instance Id of scalar is 0
             AgentUtil.throwNoSuchInstance(requestEvent.getVersion());
 
-         int[] inst = (int[]) AgentUtil.getInstance(oid,masterCMGroupOidRep.length);
+         int[] inst = AgentUtil.getInstance(oid,masterCMGroupOidRep.length);
          if(inst[1] != 0)
             AgentUtil.throwNoSuchInstance(requestEvent.getVersion());
 
          Vector atomicVector = new Vector();
-         SnmpVar value = (SnmpVar)varBind.getVariable();
+         SnmpVar value = varBind.getVariable();
          switch(node.getSubId())
          {
-            case (1) : {
+            case MASTERVERSION : {
 // The version scalar is read-only, so every SET to it is refused.
 AgentUtil.throwNotWritable(requestEvent.getVersion());
 break;           }
@@ -217,7 +217,7 @@ break;           }
          switch(node.getSubId())
          {
 
-            case(1) :
+            case MASTERVERSION :
             {
                toReturn = instrument.getMasterVersion();
                if(toReturn == null)

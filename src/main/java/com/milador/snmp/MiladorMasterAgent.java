@@ -2,6 +2,7 @@ package com.milador.snmp;
 
 import com.adventnet.common.agent.AgentException;
 import com.adventnet.common.agent.CommonUtils;
+import com.adventnet.snmp.snmp2.SnmpAPI;
 import com.adventnet.snmp.snmp2.SnmpInt;
 import com.adventnet.snmp.snmp2.SnmpOID;
 import com.adventnet.snmp.snmp2.SnmpPDU;
@@ -24,6 +25,8 @@ import com.adventnet.snmp.snmp2.agent.TrapRequestEvent;
 import com.adventnet.utils.agent.AgentParamOptions;
 import com.adventnet.utils.agent.DynamicRegistrationWithInstance;
 import com.adventnet.utils.agent.utils;
+import com.milador.snmp.AlarmTableRequestHandler.AlarmSeverity;
+import com.milador.snmp.AlarmTableRequestHandler.AlarmTreatment;
 import com.milador.util.Log;
 import com.milador.util.Settings;
 import com.milador.util.Setup;
@@ -465,9 +468,8 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
                 // The timestamp is taken once, while the heartbeat is being set up, and that value
                 // is what is passed to setExtraVarBind.
                 DateAndTime time = new DateAndTime();
-                // Type 4 = octet string
-                timeVar = SnmpVar.createVariable(new SnmpString(time.getBytes()).toString(), (byte) 4);
-                descriptionVar = SnmpVar.createVariable(" Heartbeat notification:SubAgent changed state.", (byte) 4);
+                timeVar = SnmpVar.createVariable(new SnmpString(time.getBytes()).toString(), SnmpAPI.STRING);
+                descriptionVar = SnmpVar.createVariable(" Heartbeat notification:SubAgent changed state.", SnmpAPI.STRING);
                 SnmpVarBind varb = new SnmpVarBind(new SnmpOID(".1.3.6.1.4.1.8644.1.1.4.3.1.5"), timeVar);
                 varbindVector.addElement(varb);
                 varb = new SnmpVarBind(new SnmpOID(".1.3.6.1.4.1.8644.1.1.4.3.1.6"), descriptionVar);
@@ -670,7 +672,7 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
                         // Severity 6 alarms are never inserted into the current alarm table, so a
                         // count above 0 with no current entry is expected for them and is only
                         // logged as information.
-                        if (alarmEntry.getAlarmSeverity().intValue() != 6) {
+                        if (alarmEntry.getAlarmSeverity().intValue() != AlarmSeverity.INFORMATION) {
                             Log.logWarning("Found inconsistency between alarm table and current alarm table for Object identifier " + alarmEntry.getAlarmNotificationOId());
                             Log.logWarning("Setting number of trap events to zero in alarm table");
                         } else {
@@ -688,11 +690,9 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
 
     @Override
     public boolean callback(SnmpSession session, SnmpPDU pdu, int reqID) {
-        // The command values compared below are signed PDU tag bytes: 0xA4 = 164 - 256 = -92 is an
-        // SNMPv1 Trap and 0xA7 = 167 - 256 = -89 is an SNMPv2-Trap.
         Log.trace(this, "PDU received:\n", pdu.printVarBinds());
-        // Check for trap (-92 = V1 trap, -89 = V2 trap)
-        if (pdu.getCommand() == -92 || pdu.getCommand() == -89) {
+        // Check for trap (V1 or V2)
+        if (pdu.getCommand() == SnmpAPI.TRP_REQ_MSG || pdu.getCommand() == SnmpAPI.TRP2_REQ_MSG) {
             // Handle request
             updateAlarmTables(pdu);
             // Traps are consumed here and never reach super.callback; returning true marks the PDU
@@ -733,7 +733,7 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
         // trap is identified by binding 1, which in SNMPv2 trap layout is snmpTrapOID.0 after
         // sysUpTime.0. The PDU must therefore carry at least two bindings, and binding 1 must hold
         // a String.
-        if (pdu.getCommand() == -92) {
+        if (pdu.getCommand() == SnmpAPI.TRP_REQ_MSG) {
             notificationOId = new SnmpOID(((pdu.getEnterprise()).toString()));
         } else {
             String notificationOIdstr = (String) pdu.getVariableBinding(1).getVariable().getVarObject();
@@ -748,12 +748,12 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
             try {
                 // Treatment 3 or 4 forwards the alarm and records it as current; treatment 2 or 4
                 // logs it (see below), so 4 does both. Other values do neither.
-                if (alarmEntry.getAlarmTreatment().intValue() == 3 || alarmEntry.getAlarmTreatment().intValue() == 4) {
+                if (alarmEntry.getAlarmTreatment().intValue() == AlarmTreatment.NOTIFY || alarmEntry.getAlarmTreatment().intValue() == AlarmTreatment.LOG_AND_NOTIFY) {
                     // With first-alarm-only on, only the first occurrence is forwarded, except for
                     // severity 6, which is always forwarded. For example, a severity 3 alarm with
                     // count 2 is not forwarded but is still counted below.
                     if (snmpFirstAlarmOnly == false
-                            || alarmEntry.getAlarmSeverity().intValue() == 6
+                            || alarmEntry.getAlarmSeverity().intValue() == AlarmSeverity.INFORMATION
                             || alarmEntry.getAlarmNumberOfTrapEvents().intValue() == 0) {
                         // Forward alarm
                         Log.trace(this, "Sending trap ", notificationOId.toString());
@@ -763,7 +763,7 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
                     // Log current alarm
                     currentAlarmInformation = (SnmpString) getCurrentAlarmInformation(pdu).getVariable();
                     //Check for Severity == 6 ( means severity information is stored only in alarmtable )
-                    if (alarmEntry.getAlarmNumberOfTrapEvents().intValue() == 0 && alarmEntry.getAlarmSeverity().intValue() != 6) {
+                    if (alarmEntry.getAlarmNumberOfTrapEvents().intValue() == 0 && alarmEntry.getAlarmSeverity().intValue() != AlarmSeverity.INFORMATION) {
                         //Add alarm to currentalarmentry
                         Log.trace(this, "Inserting ", notificationOId.toString(), " in current alarm table:\n");
                         // This runs only on the first occurrence (count 0) and never for severity
@@ -779,7 +779,7 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
                     alarmEntry.setAlarmNumberOfTrapEvents(new Long(alarmEntry.getAlarmNumberOfTrapEvents().longValue() + 1));
                     alarmTableListener.writeUpdate();
                 }
-                if (alarmEntry.getAlarmTreatment().intValue() == 2 || alarmEntry.getAlarmTreatment().intValue() == 4) {
+                if (alarmEntry.getAlarmTreatment().intValue() == AlarmTreatment.LOG || alarmEntry.getAlarmTreatment().intValue() == AlarmTreatment.LOG_AND_NOTIFY) {
                     // Log
                     Log.trace(this, "Logging:\n", pdu.printVarBinds());
                     int logLevel;
@@ -787,22 +787,22 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
                     // 3, 6 to 1, and 4 or any other value to 2. Case 6 still matches even though
                     // it follows default.
                     switch (alarmEntry.getAlarmSeverity()) {
-                        case 0:
-                        case 5:
+                        case AlarmSeverity.INDETERMINATE:
+                        case AlarmSeverity.CLEARED:
                             logLevel = 255;
                             break;
-                        case 1:
+                        case AlarmSeverity.CRITICAL:
                             logLevel = 4;
                             break;
-                        case 2:
-                        case 3:
+                        case AlarmSeverity.MAJOR:
+                        case AlarmSeverity.MINOR:
                             logLevel = 3;
                             break;
-                        case 4:
+                        case AlarmSeverity.WARNING:
                         default:
                             logLevel = 2;
                             break;
-                        case 6:
+                        case AlarmSeverity.INFORMATION:
                             logLevel = 1;
                             break;
                     }
@@ -814,7 +814,7 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
                 Log.logError("Set values failed", e);
             }
         } else {
-            if (pdu.getCommand() == -92) {
+            if (pdu.getCommand() == SnmpAPI.TRP_REQ_MSG) {
                 Log.logWarning("V1 Alarm with Enterprise Object identifier " + pdu.getEnterprise().toString() + " and specific type " + pdu.getSpecificType() + " not found in Alarm table");
             } else {
                 Log.logWarning("V2 Alarm not found in Alarm trable, bindings:\n" + pdu.printVarBinds());
@@ -839,7 +839,7 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
         }
 
         // Get data from PDU
-        if (pdu.getCommand() == -92) {
+        if (pdu.getCommand() == SnmpAPI.TRP_REQ_MSG) {
             // For V1, the trap service's enterprise OID is replaced with the alarm's own
             // enterprise on every forward. This overrides the value set in initMiladorMasterAgent
             // for all later traps.
@@ -894,7 +894,7 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
         varbindVector.addElement(time);
         // The severity binding is left out when severity is unknown (-1, set when it could not be
         // read) and for severities 5 and 6.
-        if (severity >= 0 && severity != 6 && severity != 5) {
+        if (severity >= 0 && severity != AlarmSeverity.INFORMATION && severity != AlarmSeverity.CLEARED) {
             SnmpOID baseOID = new SnmpOID(CurrentAlarmTableRequestHandler.getCurrentAlarmTableOidRep());
             SnmpOID oid = new SnmpOID(baseOID.toString() + "." + 4);
             SnmpVarBind varSeverity = new SnmpVarBind(oid, new SnmpInt(severity));
@@ -908,8 +908,7 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
             trapListener.setAgentAddr(trapSourceAddress);
             SnmpVar sourceAddressVar = null;
             try {
-                // Type 64 = IP address
-                sourceAddressVar = com.adventnet.snmp.snmp2.SnmpVar.createVariable(trapSourceAddress, (byte) 64);
+                sourceAddressVar = com.adventnet.snmp.snmp2.SnmpVar.createVariable(trapSourceAddress, SnmpAPI.IPADDRESS);
             } catch (Exception e) {
                 Log.logError("Failed to create extra variable binding : ", e);
             }
@@ -950,7 +949,7 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
             ".1.3.6.1.6.3.1.1.5.5"};
 
         // Check for alarms from trap component
-        if (pdu.getCommand() == -92) {
+        if (pdu.getCommand() == SnmpAPI.TRP_REQ_MSG) {
             notificationOId = new SnmpOID(((pdu.getEnterprise()).toString()));
             address = pdu.getAgentAddress().getHostAddress();
         } else {
@@ -987,7 +986,7 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
             trapListener.setAgentAddr(trapSourceAddress);
             SnmpVar sourceAddressVar = null;
             try {
-                sourceAddressVar = com.adventnet.snmp.snmp2.SnmpVar.createVariable(trapSourceAddress, (byte) 64);
+                sourceAddressVar = com.adventnet.snmp.snmp2.SnmpVar.createVariable(trapSourceAddress, SnmpAPI.IPADDRESS);
             } catch (Exception e) {
                 Log.logError("Failed to create extra variable binding : ", e);
             }
@@ -1054,7 +1053,7 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
                     trapListener.setAgentAddr(trapSourceAddress);
                     SnmpVar sourceAddressVar = null;
                     try {
-                        sourceAddressVar = com.adventnet.snmp.snmp2.SnmpVar.createVariable(trapSourceAddress, (byte) 64);
+                        sourceAddressVar = com.adventnet.snmp.snmp2.SnmpVar.createVariable(trapSourceAddress, SnmpAPI.IPADDRESS);
                     } catch (Exception e) {
                         Log.logError("Failed to create extra variable binding : ", e);
                     }

@@ -274,7 +274,7 @@ public abstract class MiladorSnmpAgent extends com.adventnet.snmp.snmp2.agent.Sn
 		SnmpOID oid = new SnmpOID(baseOID.toString()+"."+6);
 
 		try {
-			var = SnmpVar.createVariable(details, (byte)SnmpAPI.STRING);
+			var = SnmpVar.createVariable(details, SnmpAPI.STRING);
 		} catch (SnmpException e) {
 			Log.logError("Cannot create variable: "+oid+" with value: "+details);
 		}
@@ -290,7 +290,7 @@ public abstract class MiladorSnmpAgent extends com.adventnet.snmp.snmp2.agent.Sn
 	 * Fires an alarm. The SnmpVar can be created using SnmpVar's
 	 * createVariable() method, for example: <br>
 	 * <b><code>SnmpVar var = SnmpVar.createVariable("hello",
-	 * (byte)SnmpAPI.STRING);</code></b>
+	 * SnmpAPI.STRING);</code></b>
 	 *
 	 * @param alarmOId
 	 *            represents the alarm entry; its last number is the alarm index

@@ -1,5 +1,6 @@
 package com.milador.snmp;
 
+import com.adventnet.snmp.snmp2.SnmpAPI;
 import com.adventnet.snmp.snmp2.SnmpException;
 import com.adventnet.snmp.snmp2.SnmpOID;
 import com.adventnet.snmp.snmp2.SnmpVar;
@@ -157,7 +158,6 @@ public class TrapGenerator extends MiladorSnmpAgent
                SnmpVar snmpVar = null;
                SnmpVarBind varbind = null;
 
-               // SNMP type tags: 4 string, 64 IP address, 65 counter, 70 counter64, 66 gauge, 2 integer
                byte varType = 0;
                // A type given as more than one character exits before the data argument is read.
                if(args[i].length() == 1)
@@ -166,25 +166,25 @@ public class TrapGenerator extends MiladorSnmpAgent
                   {
                      case 's':
                      case 'S':
-                        varType = 4;
+                        varType = SnmpAPI.STRING;
                         break;
                      case 'a':
                      case 'A':
-                        varType = 64;
+                        varType = SnmpAPI.IPADDRESS;
                         break;
                      case 'c':
-                        varType = 65;
+                        varType = SnmpAPI.COUNTER;
                         break;
                      case 'C':
-                        varType = 70;
+                        varType = SnmpAPI.COUNTER64;
                         break;
                      case 'g':
                      case 'G':
-                        varType = 66;
+                        varType = SnmpAPI.GAUGE;
                         break;
                      case 'i':
                      case 'I':
-                        varType = 2;
+                        varType = SnmpAPI.INTEGER;
                         break;
                      default:
                         usage("Not a valid variable binding type");
