@@ -84,7 +84,7 @@ public class AlarmTableFileToVector implements UpdateListener {
             RandomAccessFile file  = null;
             name = name.trim();
             try {
-                boolean flag = utils.checkFilePerms(name,"r");
+                utils.checkFilePerms(name,"r");
             }
             catch (Exception e) {
             }
@@ -103,22 +103,22 @@ public class AlarmTableFileToVector implements UpdateListener {
             
             try {
                 String ret = null;
-                StringBuffer myBuffer=new StringBuffer();
+                StringBuffer content=new StringBuffer();
                 byte b=0;
                 try{
                     // Bytes are read one by one until EOFException ends the loop. Each byte
                     // becomes one char.
                     while( ( b=file.readByte() ) != -1)
-                        myBuffer.append((char)b);
+                        content.append((char)b);
                 }catch(EOFException end){
                     
                 }
                 
-                ret=myBuffer.toString();
+                ret=content.toString();
                 // The comment lines that writeIntoFile keeps at the top are no rows
                 ret=ret.replaceAll("(?m)^\\s*#.*$", "");
                 
-                Vector myVector=new Vector();
+                Vector rows=new Vector();
                 
                 // split the content into rows of seven separator-terminated fields
                 while (true) {
@@ -128,20 +128,20 @@ public class AlarmTableFileToVector implements UpdateListener {
                     // at position 1, so a separator at position 0 is not counted. Text with fewer
                     // than seven separators left is no row.
                     int index=0;
-                    for(int forIndex=0;forIndex<7 && index!=-1;forIndex++){
+                    for(int field=0;field<7 && index!=-1;field++){
                         index=ret.indexOf(fieldSeparator,index+1);
                     }
                     if(index==-1) break;
-                    myVector.addElement(ret.substring(0,index+1));
+                    rows.addElement(ret.substring(0,index+1));
                     ret=ret.substring(index+1);
                 }
-                for(int noRows=0;noRows<myVector.size();noRows++)
+                for(int row=0;row<rows.size();row++)
                 {
                     entry = agentRef.getAlarmEntryInstance();
                     
                     // The counter maps each token to its column. Tokens after the seventh match no
                     // case and are ignored. Missing tokens leave their fields null.
-                    String[] tok = utils.getArray((String)myVector.elementAt(noRows),fieldSeparator);
+                    String[] tok = utils.getArray((String)rows.elementAt(row),fieldSeparator);
                     int counter = 0;
                     
                     for (int i = 0; i < tok.length; i++) {
@@ -163,11 +163,11 @@ public class AlarmTableFileToVector implements UpdateListener {
                                 entry.setAlarmIndex(new Integer(tok[i].trim()));
                                 break;
                             case ALARMNOTIFICATIONOID:
-                                entry.setAlarmNotificationOId(new String(tok[i].trim()));
+                                entry.setAlarmNotificationOId(tok[i].trim());
                                 break;
                             case ALARMNOTIFICATIONNAME:
                                 // The name is not trimmed, so surrounding spaces are kept.
-                                entry.setAlarmNotificationName(new String(tok[i]));
+                                entry.setAlarmNotificationName(tok[i]);
                                 break;
                             case ALARMTREATMENT:
                                 // Treatment and severity go through range-checked setters. An
@@ -187,18 +187,18 @@ public class AlarmTableFileToVector implements UpdateListener {
                         }
                     }
                     //checking for existing duplicate instance OIDs
-                    boolean flag = false;
+                    boolean replaced = false;
                     // A row with an existing instance OID replaces that entry in place. A repeated
                     // index keeps its first position but takes the last row's values.
                     for (int i = 0; i < tableVector.size(); i++) {
                         int[] oldOID = ((TableEntry) tableVector.elementAt(i)).getInstanceOID();
                         if (AgentUtil.compareTo(oldOID,entry.getInstanceOID()) == 0) {
                             tableVector.setElementAt(entry,i);
-                            flag = true;
+                            replaced = true;
                             break;
                         }
                     }
-                    if (flag == false) {  //There is no duplicate entry
+                    if (replaced == false) {  //There is no duplicate entry
                         tableVector.addElement(entry);
                     }
                     
@@ -230,10 +230,9 @@ public class AlarmTableFileToVector implements UpdateListener {
      */
     public void writeIntoFile() {
         synchronized(fileLock){
-            File tmp_file = null;
-            File cp_file = null;
-            FileOutputStream f1 = null;
-            byte[] date = null;
+            File tableFile = null;
+            File backupFile = null;
+            FileOutputStream out = null;
             // Once a handler is set, its table vector replaces the one read from the file.
             if (handler != null)
                 tableVector = handler.getTableVector();
@@ -261,7 +260,7 @@ public class AlarmTableFileToVector implements UpdateListener {
             }
             
             try {
-                boolean flag = utils.checkFilePerms(name,"rw");
+                utils.checkFilePerms(name,"rw");
                 file    = new RandomAccessFile(name,"rw");
                 
                 
@@ -284,7 +283,6 @@ public class AlarmTableFileToVector implements UpdateListener {
                 }
                 file.close();
                 
-                Vector arg = new Vector();
                 AlarmEntry ent = null;
                 
                 
@@ -315,37 +313,36 @@ public class AlarmTableFileToVector implements UpdateListener {
                 }
                 
                 // keep a backup copy until the new file is written
-                tmp_file = new File(name);
-                cp_file = new File(dirStr + File.separator + "_" + fileName);
-                tmp_file.renameTo(cp_file);
+                tableFile = new File(name);
+                backupFile = new File(dirStr + File.separator + "_" + fileName);
+                tableFile.renameTo(backupFile);
                 
-                f1 = new FileOutputStream(name);
-                DataOutputStream data_op = new DataOutputStream(f1);
-                data_op.writeBytes(buff.toString());
+                out = new FileOutputStream(name);
+                DataOutputStream dataOut = new DataOutputStream(out);
+                dataOut.writeBytes(buff.toString());
                 
-                f1.close();
-                arg = null;
+                out.close();
             }
             catch (Exception e) {
-                // tmp_file is always set whenever cp_file is. A failure after the backup rename
+                // tableFile is always set whenever backupFile is. A failure after the backup rename
                 // closes the new file and moves the backup back to the original name; a backup
-                // that cannot be moved back is kept. A failure before it leaves cp_file null and
+                // that cannot be moved back is kept. A failure before it leaves backupFile null and
                 // nothing is moved.
                 try {
-                    if (f1 != null)
-                        f1.close();
+                    if (out != null)
+                        out.close();
                 } catch (IOException ie) {
                 }
-                if (cp_file != null && !cp_file.renameTo(tmp_file))
-                    cp_file = null;
+                if (backupFile != null && !backupFile.renameTo(tableFile))
+                    backupFile = null;
                 System.out.println("Exception while creating file " + e);
                 e.printStackTrace();
             }
             
             // The backup is deleted on success and once restored, so only the new or the restored
             // file remains.
-            if (cp_file != null)
-                cp_file.delete();
+            if (backupFile != null)
+                backupFile.delete();
         }
     }
     

@@ -14,22 +14,22 @@ public class CurrentAlarmInstrument {
     /** Returns the number of alarms contained in currentAlarmTable.
      */
     public java.lang.Long getNumberOfCurrentAlarms() throws com.adventnet.common.agent.AgentException {
-        File file =new File (com.milador.snmp.MiladorMasterAgent.dirName,"numberOfCurrentAlarms.txt");
+        File file =new File (com.milador.snmp.MiladorMasterAgent.dirName,MiladorMasterAgent.NUMBER_OF_CURRENT_ALARMS_FILENAME);
         // The first read of a missing file creates it with 0.
         if(!file.exists()){
-            com.adventnet.common.agent.CommonUtils.writeIntoFile(com.milador.snmp.MiladorMasterAgent.dirName+java.io.File.separator, "numberOfCurrentAlarms.txt", new Long(0));
+            com.adventnet.common.agent.CommonUtils.writeIntoFile(com.milador.snmp.MiladorMasterAgent.dirName+java.io.File.separator, MiladorMasterAgent.NUMBER_OF_CURRENT_ALARMS_FILENAME, new Long(0));
         }
-        return new Long(com.adventnet.common.agent.CommonUtils.readFromFile(com.milador.snmp.MiladorMasterAgent.dirName+java.io.File.separator, "numberOfCurrentAlarms.txt"));
+        return new Long(com.adventnet.common.agent.CommonUtils.readFromFile(com.milador.snmp.MiladorMasterAgent.dirName+java.io.File.separator, MiladorMasterAgent.NUMBER_OF_CURRENT_ALARMS_FILENAME));
     }
 
     public void setNumberOfCurrentAlarms(java.lang.Long value) {
-        com.adventnet.common.agent.CommonUtils.writeIntoFile(com.milador.snmp.MiladorMasterAgent.dirName+java.io.File.separator, "numberOfCurrentAlarms.txt", value);
+        com.adventnet.common.agent.CommonUtils.writeIntoFile(com.milador.snmp.MiladorMasterAgent.dirName+java.io.File.separator, MiladorMasterAgent.NUMBER_OF_CURRENT_ALARMS_FILENAME, value);
     }
 
     /** Returns the time when an alarm was last either added to or removed from currentAlarmTable.
      */
     public byte[] getCurrentAlarmLastTimeChanged() throws com.adventnet.common.agent.AgentException {
-               File file =new File (com.milador.snmp.MiladorMasterAgent.dirName,"currentAlarmLastTimeChanged.txt");
+               File file =new File (com.milador.snmp.MiladorMasterAgent.dirName,MiladorMasterAgent.CURRENT_ALARM_LAST_TIME_CHANGED_FILENAME);
                // The current time is written first, so the read below finds a file.
                if(!file.exists()){
                //if the file doesn't exist, store the current date in it
@@ -39,9 +39,8 @@ public class CurrentAlarmInstrument {
                }
                // Any read or conversion failure is printed, and null is returned.
                try {
-                   byte temp[] = com.adventnet.common.agent.CommonUtils.dateStringToByteArray(
-                       com.adventnet.common.agent.CommonUtils.readFromFile(com.milador.snmp.MiladorMasterAgent.dirName+java.io.File.separator, "currentAlarmLastTimeChanged.txt").trim());
-                   return temp;
+                   return com.adventnet.common.agent.CommonUtils.dateStringToByteArray(
+                       com.adventnet.common.agent.CommonUtils.readFromFile(com.milador.snmp.MiladorMasterAgent.dirName+java.io.File.separator, MiladorMasterAgent.CURRENT_ALARM_LAST_TIME_CHANGED_FILENAME).trim());
               }catch(Exception exp){
                 exp.printStackTrace();
                 return null;
@@ -55,7 +54,7 @@ public class CurrentAlarmInstrument {
             byte temp[] = new byte[value.length];
             System.arraycopy(value,0,temp,0,value.length);
             String dateString = com.adventnet.common.agent.CommonUtils.dateString(temp);
-            com.adventnet.common.agent.CommonUtils.writeIntoFile(com.milador.snmp.MiladorMasterAgent.dirName+java.io.File.separator, "currentAlarmLastTimeChanged.txt", dateString);
+            com.adventnet.common.agent.CommonUtils.writeIntoFile(com.milador.snmp.MiladorMasterAgent.dirName+java.io.File.separator, MiladorMasterAgent.CURRENT_ALARM_LAST_TIME_CHANGED_FILENAME, dateString);
         }catch(Exception exp){
             exp.printStackTrace();
         }

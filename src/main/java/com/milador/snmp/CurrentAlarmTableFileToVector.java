@@ -85,18 +85,18 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
 
         try {
             String ret = null;
-            StringBuffer myBuffer = new StringBuffer();
+            StringBuffer content = new StringBuffer();
             byte b = 0;
             try {
                 while ((b = file.readByte())!=-1) 
                 {
-                    myBuffer.append((char) b);
+                    content.append((char) b);
                 }
             } catch (EOFException end) {}
-            ret = myBuffer.toString();
+            ret = content.toString();
             // The comment lines that writeIntoFile keeps at the top are no rows
             ret = ret.replaceAll("(?m)^\\s*#.*$", "");
-            Vector myVector = new Vector();
+            Vector rows = new Vector();
             // each row consists of six separator-terminated fields
             while (true) {
                 // A row is the text up to and including the sixth separator searched for; the
@@ -104,19 +104,19 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
                 // the first row is "1|a|2|3|t|x|". The trims on the numeric fields strip that
                 // leading newline. The loop stops when a search finds no separator.
                 int index = 0;
-                for (int forIndex = 0; forIndex < 6 && index != -1; forIndex++) {
+                for (int field = 0; field < 6 && index != -1; field++) {
                     index = ret.indexOf(fieldSeparator, index + 1);
                 }
                 if (index == -1) {
                     break;
                 }
-                myVector.addElement(ret.substring(0, index + 1));
+                rows.addElement(ret.substring(0, index + 1));
                 ret = ret.substring(index + 1);
             }
-            for (int noRows = 0; noRows < myVector.size(); noRows++) {
+            for (int row = 0; row < rows.size(); row++) {
                 entry = agentRef.getCurrentAlarmEntryInstance();
 
-                String[] tok = utils.getArray((String) myVector.elementAt(noRows), fieldSeparator);
+                String[] tok = utils.getArray((String) rows.elementAt(row), fieldSeparator);
                 int counter = 0;
                 for (int i = 0; i < tok.length; i++) {
                     int[] ins = null;
@@ -159,13 +159,13 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
                         case CURRENTALARMINFORMATION:
                             // This field is not trimmed, so surrounding spaces in the information
                             // text are kept.
-                            entry.setCurrentAlarmInformation(new String(tok[i]));
+                            entry.setCurrentAlarmInformation(tok[i]);
                             break;
                          default:
                             break;
                     }
                 }
-                boolean flag = false;
+                boolean replaced = false;
                 // A row whose instance OID matches an entry already in the table replaces it. For
                 // a repeated fault id the later row wins, and this also holds across repeated
                 // reads.
@@ -174,11 +174,11 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
                     if (AgentUtil.compareTo(oldOID, entry.getInstanceOID()) == 0) {
                        
                         tableVector.setElementAt(entry, i);
-                        flag = true;
+                        replaced = true;
                         break;
                     }
                 }
-                if (!flag) {
+                if (!replaced) {
                     
                     tableVector.addElement(entry);
                 }
@@ -199,8 +199,8 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
     }
 
     public void writeIntoFile() {
-        File tmp_file = null;
-        File cp_file = null;
+        File tableFile = null;
+        File backupFile = null;
         FileOutputStream f = null;
 
         byte date[] = null;
@@ -246,7 +246,6 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
             }
             file.close();
 
-            Vector arg = new Vector();
             CurrentAlarmEntry ent = null;
             try {
                 for (int i = 0; i < tableVector.size(); i++) {
@@ -284,19 +283,18 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
             }
 
             // keep the old file as a backup while the new one is written
-            tmp_file = new File(name);
-            cp_file = new File(new StringBuffer().append(dirStr).append(File.separator).append("_").append(fileName).toString());
+            tableFile = new File(name);
+            backupFile = new File(new StringBuffer().append(dirStr).append(File.separator).append("_").append(fileName).toString());
 
             // The old file is renamed to "_" plus the file name, and it is renamed back if writing
             // fails.
-            tmp_file.renameTo(cp_file);
+            tableFile.renameTo(backupFile);
 
             f = new FileOutputStream(name);
-            DataOutputStream data_op = new DataOutputStream(f);
-            data_op.writeBytes(buff.toString());
+            DataOutputStream dataOut = new DataOutputStream(f);
+            dataOut.writeBytes(buff.toString());
             f.close();
 
-            arg = null;
 
         } catch (Exception e) {
             // The new file is closed first; a backup that cannot be moved back is kept.
@@ -306,8 +304,8 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
                 }
             } catch (IOException ie) {
             }
-            if (cp_file != null && !cp_file.renameTo(tmp_file)) {
-                cp_file = null;
+            if (backupFile != null && !backupFile.renameTo(tableFile)) {
+                backupFile = null;
             }
             System.out.println("Exception while creating file " + e);
             e.printStackTrace();
@@ -315,8 +313,8 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
         }
         // The backup is removed after either outcome unless it could not be restored. After a
         // restore it no longer exists under that name.
-        if (cp_file != null) {
-            cp_file.delete();
+        if (backupFile != null) {
+            backupFile.delete();
         }
     }
 

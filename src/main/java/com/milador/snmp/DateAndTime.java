@@ -32,8 +32,8 @@ public class DateAndTime
     public DateAndTime()
     {
         Calendar calendar = new GregorianCalendar();
-        Date trialTime = new Date();
-        calendar.setTime(trialTime);
+        Date now = new Date();
+        calendar.setTime(now);
 
         // The year is stored high byte first.
         dateAndTimeArray[0]   = (byte)(calendar.get(Calendar.YEAR) >> 8);

@@ -1128,51 +1128,27 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
         return masterCMGroupListener;
     }
 
-    /**
-     * The local variable is always null at the check, so every call returns a new instance and
-     * nothing is cached. The same holds for the four getters below.
-     */
     public AlarmInstrument getAlarmInstance() {
-        AlarmInstrument instrument = null;
-        if (instrument == null) {
-            instrument = new AlarmInstrument();
-        }
-        return instrument;
+        return new AlarmInstrument();
     }
 
     public AlarmEntry getAlarmEntryInstance() {
-        AlarmEntry entry = null;
-        if (entry == null) {
-            entry = new AlarmEntry();
-        }
-        return entry;
+        return new AlarmEntry();
     }
 
     public com.milador.snmp.CurrentAlarmInstrument getCurrentAlarmInstance() {
-        CurrentAlarmInstrument instrument = null;
-        if (instrument == null) {
-            instrument = new CurrentAlarmInstrument();
-        }
-        return instrument;
+        return new CurrentAlarmInstrument();
     }
 
     public com.milador.snmp.CurrentAlarmEntry getCurrentAlarmEntryInstance() {
-        CurrentAlarmEntry entry = null;
-        if (entry == null) {
-            entry = new CurrentAlarmEntry();
-        }
-        return entry;
+        return new CurrentAlarmEntry();
     }
 
     /**
      * This method returns the instance of MasterCMGroupInstrument.
      */
     public MasterCMGroupInstrument getMasterCMGroupInstance() {
-        MasterCMGroupInstrument instrument = null;
-        if (instrument == null) {
-            instrument = new MasterCMGroupInstrument();
-        }
-        return instrument;
+        return new MasterCMGroupInstrument();
     }
     /**
      * Boolean indicating current role of the agent

@@ -84,7 +84,7 @@ public class TrapGenerator extends MiladorSnmpAgent
             }
             // Only -f creates the listener during parsing. Without it, a plain SnmpTrapService
             // with no forwarding table is made after the loop.
-            trapGen.trapListener = new SnmpTrapService(dirName, "ForwardingTable.txt", true);
+            trapGen.trapListener = new SnmpTrapService(dirName, MiladorMasterAgent.FORWARDING_TABLE_FILENAME, true);
             trapGen.trapListener.setTrapSourceDefault(false);
             trapGen.setUseForwardingTable(true);
          }
