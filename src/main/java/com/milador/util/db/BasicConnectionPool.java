@@ -574,7 +574,7 @@ public class BasicConnectionPool implements ConnectionPool, StatusQueryable, Run
      * @param ex
      * @return <code>true</code> if connection was broken
      */
-    private boolean returnSuspectConnectionX(Connection c, Exception ex) {
+    private boolean returnSuspectConnectionByException(Connection c, Exception ex) {
         // A null connection counts as broken and there is nothing to close.
         if (c == null) {
             return true;
@@ -615,7 +615,7 @@ public class BasicConnectionPool implements ConnectionPool, StatusQueryable, Run
         // Without health-check support the verdict comes from the exception. Otherwise a full
         // check of idle connections decides.
         if(!getAdapter().supportsHealthCheck()) {
-            return returnSuspectConnectionX(c, ex);
+            return returnSuspectConnectionByException(c, ex);
         }
         if (c == null) {
             return true;
@@ -824,7 +824,7 @@ public class BasicConnectionPool implements ConnectionPool, StatusQueryable, Run
         while(true) {
             try {
                 // The first check comes one full period after start. An interrupt ends the thread.
-                Thread.currentThread().sleep(sleep);
+                Thread.sleep(sleep);
                 sleep = healthCheck();
             } catch (InterruptedException ie) {
                 break;

@@ -48,7 +48,7 @@ class DbConnectionMonitor extends Thread {
                 e.printStackTrace();
                 try {
                     // An interrupt does not stop the retry loop.
-                    Thread.currentThread().sleep(1000);
+                    Thread.sleep(1000);
                 } catch (InterruptedException ie) {
                 }
             } finally {

@@ -34,11 +34,7 @@ abstract class DbManager extends BasicConnectionPool implements Shutdownable {
      * is read from the resource resource+"_DB_MANAGER_CLASS".
      */
     public static synchronized DbManager createManager(String resource) throws MiladorException {
-        // The DbManager Class object is looked up once and cached in dbManagerClass. These static
-        // methods are synchronized, so the cached field is only written under the class lock.
-        Log.trace(dbManagerClass == null
-                  ? (dbManagerClass = classForName("com.milador.util.db.DbManager"))
-                  : DbManager.dbManagerClass, "Trying to create DbManager based on resources: ", resource, "_DB_MANAGER_CLASS", " and ", resource, "_CONNECTION_URL");
+        Log.trace(DbManager.class, "Trying to create DbManager based on resources: ", resource, "_DB_MANAGER_CLASS", " and ", resource, "_CONNECTION_URL");
         try {
             // A missing setting raises NamingException, which is rethrown below as MiladorException.
             String dbManagerClass = Settings.getStringSetting(resource + "_DB_MANAGER_CLASS").get();
@@ -60,19 +56,13 @@ abstract class DbManager extends BasicConnectionPool implements Shutdownable {
         DbManager db = null;
 
         try {
-            Log.trace(dbManagerClass == null
-                      ? (dbManagerClass = classForName("com.milador.util.db.DbManager"))
-                      : DbManager.dbManagerClass, "Trying to load DbManager: ", dbManagerClassName);
-            Class dbClass = getClass(dbManagerClassName);
-            Log.trace(dbManagerClass == null
-                      ? (dbManagerClass = classForName("com.milador.util.db.DbManager"))
-                      : DbManager.dbManagerClass, "Loaded class: ", dbClass.getName(), " to use as DbManager");
+            Log.trace(DbManager.class, "Trying to load DbManager: ", dbManagerClassName);
+            Class dbClass = loadClass(dbManagerClassName);
+            Log.trace(DbManager.class, "Loaded class: ", dbClass.getName(), " to use as DbManager");
 
             // A class that does not extend DbManager is rejected before any constructor is looked
             // up. The NamingException is wrapped by the generic catch below.
-            if (!(dbManagerClass == null
-                  ? (dbManagerClass = classForName("com.milador.util.db.DbManager"))
-                  : DbManager.dbManagerClass).isAssignableFrom(dbClass)) {
+            if (!DbManager.class.isAssignableFrom(dbClass)) {
                 throw new NamingException("Class: " + dbManagerClassName + " is not a subclass of "
                                           + "com.milador.util.db.DbManager");
             }
@@ -80,9 +70,7 @@ abstract class DbManager extends BasicConnectionPool implements Shutdownable {
             // The subclass must declare a constructor taking exactly one String.
             // getDeclaredConstructor also finds package-private ones such as DbManagerOracle's,
             // and DbManager is in the same package, so it may call them.
-            Constructor c = dbClass.getDeclaredConstructor(new Class[]{stringClass == null
-                                                                       ? (stringClass = classForName("java.lang.String"))
-                                                                       : DbManager.stringClass});
+            Constructor c = dbClass.getDeclaredConstructor(new Class[]{String.class});
             // The subclass receives the translated URL. Building the instance also builds its
             // adapter, which may register a JDBC driver.
             db = (DbManager)c.newInstance(new Object[]{translateDbUrl(connectionURL)});
@@ -93,7 +81,7 @@ abstract class DbManager extends BasicConnectionPool implements Shutdownable {
             StringBuffer validationResult = new StringBuffer();
             // This runs after construction, so a driver registered by the adapter is already known
             // to DriverManager.
-            if (!isValidateConnection(translateDbUrl(connectionURL), validationResult)) {
+            if (!isValidConnection(translateDbUrl(connectionURL), validationResult)) {
                 Log.logFatal("Cannot connect to database @ '" + connectionURL + "': "
                              + validationResult.toString());
 
@@ -128,12 +116,11 @@ abstract class DbManager extends BasicConnectionPool implements Shutdownable {
         } catch (Exception e) {
             throw new MiladorException("Error creating password: " + e);
         }
-        String res = dbUrl.substring(0, dbUrl.indexOf("/")+1) + newPasswd + dbUrl.substring(dbUrl.indexOf("@"));
-        return res;
+        return dbUrl.substring(0, dbUrl.indexOf("/")+1) + newPasswd + dbUrl.substring(dbUrl.indexOf("@"));
     }
 
     /** Checks if it is possible to create a connection given a connection URL */
-    private static boolean isValidateConnection(String url, StringBuffer result) {
+    private static boolean isValidConnection(String url, StringBuffer result) {
         // On return, result holds "OK" or the SQLException text.
         boolean res = true;
         try {
@@ -157,7 +144,7 @@ abstract class DbManager extends BasicConnectionPool implements Shutdownable {
      * Returns the specified class. If the class is not found, an exception
      * is thrown.
      */
-    private static Class getClass(String className) throws NamingException {
+    private static Class loadClass(String className) throws NamingException {
         Class res = null;
 
         try {
@@ -175,7 +162,6 @@ abstract class DbManager extends BasicConnectionPool implements Shutdownable {
      * Handles an SQLException raised on the given connection.
      */
     abstract void handleSQLException(SQLException exception, Connection conn) throws DatabaseCommunicationException, DatabaseInternalException;
-
 
     /**
      * DbServant, DbServer and DbNub set this right after creation.
@@ -228,21 +214,4 @@ abstract class DbManager extends BasicConnectionPool implements Shutdownable {
     };
 
     protected RestartableService restartableService;
-
-    static Class dbManagerClass;
-
-    static Class stringClass;
-
-    /**
-     * The checked ClassNotFoundException is rethrown as an unchecked NoClassDefFoundError, keeping
-     * it as the cause.
-     */
-    static Class classForName(final String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException e) {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
-        }
-    }
 }
