@@ -1,5 +1,6 @@
 package com.milador.util.db;
 
+import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 
 /**
@@ -11,8 +12,8 @@ public class DriverAdapterSqlServer
     public boolean isRecoverableException(SQLException sqlEx) {
         // SQLSTATE class "08" is the standard connection-exception class. Only those count as
         // unrecoverable.
-        SqlState sqlState = new SqlState(sqlEx, 1);
-        return !sqlState.isOfCategory("08");
+        SqlState sqlState = new SqlState(sqlEx, DatabaseMetaData.sqlStateXOpen);
+        return !sqlState.isOfCategory(SqlState.CATEGORY_CONNECTION_EXCEPTION);
     }
 
     public final String getHealthCheckSql() {

@@ -1,5 +1,6 @@
 package com.milador.util.db;
 
+import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.util.ResourceBundle;
 
@@ -836,8 +837,8 @@ public class SqlState {
 	 */
 	private static ResourceBundle getUtilBundle(String propertiesFile) {
 		Class<?> cls = SqlState.class;
-		String clsName = cls.getPackage().getName();
-		String propertiesFileName = clsName + '.' + propertiesFile;
+		String packageName = cls.getPackage().getName();
+		String propertiesFileName = packageName + '.' + propertiesFile;
 		return ResourceBundle.getBundle(propertiesFileName);
 	}
 
@@ -910,10 +911,8 @@ public class SqlState {
 	 * @return the corresponding description
 	 */
 	public static String getDescription(String sqlState, int standard) {
-		// 2 selects Sql99
-		if (standard == 2) {
-			// Only the value 2 reaches this branch. Every other value, including 0 and negatives,
-			// takes the X/Open branch below.
+		if (standard == DatabaseMetaData.sqlStateSQL99) {
+			// Every other value, including 0 and negatives, takes the X/Open branch below.
 			return getSql99Description(sqlState);
 		} else {
 			// assume X/Open
