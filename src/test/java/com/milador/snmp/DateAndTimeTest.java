@@ -9,7 +9,7 @@ import java.util.TimeZone;
 import org.junit.jupiter.api.Test;
 
 /**
- * N7: the current time as an RFC 2579 DateAndTime.
+ * The current time as an RFC 2579 DateAndTime.
  */
 class DateAndTimeTest
 {

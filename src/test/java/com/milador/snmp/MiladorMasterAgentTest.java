@@ -23,7 +23,7 @@ import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
- * N1, N2, N3: the master agent serves its tables, takes in alarms and clears them.
+ * The master agent serves its tables, takes in alarms and clears them.
  */
 class MiladorMasterAgentTest
 {
@@ -56,7 +56,7 @@ class MiladorMasterAgentTest
 			SnmpTestSupport.settings(root);
 			MiladorMasterAgent master = SnmpTestSupport.master(manager);
 
-			// N1: MIB-II, the alarm table, the version; SETs with the write community only
+			// MIB-II, the alarm table, the version; SETs with the write community only
 			assertEquals("the master", manager.get("public", ".1.3.6.1.2.1.1.1.0").toString());
 			assertEquals("diskFull", manager.get("public", ALARM_TABLE + "3.2").toString());
 			assertTrue(manager.get("public", ".1.3.6.1.4.1.8644.1.1.5.1.0").toString().startsWith("<version name="));
@@ -77,7 +77,7 @@ class MiladorMasterAgentTest
 			assertEquals(SnmpConstants.SNMP_ERROR_SUCCESS, manager.set("writeon", ALARM_TABLE + "4.9", new Integer32(2)).getErrorStatus());
 			assertEquals(SnmpConstants.SNMP_ERROR_SUCCESS, manager.set("writeon", CURRENT_TABLE + "4.7", new Integer32(3)).getErrorStatus());
 
-			// N2: a known alarm is counted, made current and forwarded; an unknown one goes out as E.3.3
+			// A known alarm is counted, made current and forwarded; an unknown one goes out as E.3.3
 			trap(port, ".1.3.6.1.4.1.8644.2.1.7", "process 12 died");
 			PDU forwarded = managers.next();
 			assertEquals(new OID(".1.3.6.1.4.1.8644.2.1.7"), forwarded.getVariable(SnmpConstants.snmpTrapOID));
@@ -103,7 +103,7 @@ class MiladorMasterAgentTest
 			assertEquals(SnmpConstants.SNMP_ERROR_WRONG_VALUE, manager.set("writeon", ".1.3.6.1.4.1.8644.1.1.1.1.1.7.1.8", new Integer32(5)).getErrorStatus());
 			assertTrue(manager.get("public", ".1.3.6.1.4.1.8644.1.1.1.1.1.4.1.8").isException());
 
-			// N3: severity 5 clears the current alarm
+			// Severity 5 clears the current alarm
 			assertEquals(SnmpConstants.SNMP_ERROR_SUCCESS, manager.set("writeon", CURRENT_TABLE + "4.1", new Integer32(5)).getErrorStatus());
 			PDU cleared = managers.next();
 			assertEquals(new OID(".1.3.6.1.4.1.8644.1.1.4.4"), cleared.getVariable(SnmpConstants.snmpTrapOID));

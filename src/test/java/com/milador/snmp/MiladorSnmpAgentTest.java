@@ -23,7 +23,7 @@ import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.smi.OID;
 
 /**
- * L3 and N5: alarms of a sub-agent go out as traps.
+ * Alarms of a sub-agent go out as traps.
  */
 class MiladorSnmpAgentTest
 {

@@ -14,7 +14,7 @@ import org.snmp4j.smi.OID;
 import org.snmp4j.smi.VariableBinding;
 
 /**
- * N4: a sub-agent registered with the master is served through it.
+ * A sub-agent registered with the master is served through it.
  */
 class SubAgentTest
 {

@@ -19,7 +19,7 @@ import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 
 /**
- * N6: the program TrapGenerator sends one trap.
+ * The program TrapGenerator sends one trap.
  */
 class TrapGeneratorTest
 {
