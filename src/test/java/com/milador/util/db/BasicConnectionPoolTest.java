@@ -21,7 +21,7 @@ import java.sql.SQLException;
 import org.junit.jupiter.api.Test;
 
 /**
- * D1: the connection pool against the test database.
+ * The connection pool against the test database.
  */
 public class BasicConnectionPoolTest
 {

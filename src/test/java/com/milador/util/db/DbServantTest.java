@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * D2: servants over a DbManager made from settings, on the test database.
+ * Servants over a DbManager made from settings, on the test database.
  */
 public class DbServantTest
 {

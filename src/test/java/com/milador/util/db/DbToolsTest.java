@@ -16,7 +16,7 @@ import java.sql.SQLException;
 import org.junit.jupiter.api.Test;
 
 /**
- * D3, D4, D5: the password cruncher, result sets as XML, and SQLSTATE descriptions.
+ * The password cruncher, result sets as XML, and SQLSTATE descriptions.
  */
 class DbToolsTest
 {
