@@ -49,8 +49,8 @@ public void execute() throws BuildException
 		if(timestampCheck())
 			{
 			System.out.println("IdljTask: " + cmd);
-			Runtime jdRuntime = Runtime.getRuntime();
-			Process p = jdRuntime.exec(cmd);
+			Runtime runtime = Runtime.getRuntime();
+			Process p = runtime.exec(cmd);
 			// The stamp is written only after idlj has exited without an error status.
 			if(p.waitFor() != 0)
 				throw new BuildException("idlj exited with status " + p.exitValue());

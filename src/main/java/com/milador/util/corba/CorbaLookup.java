@@ -104,9 +104,8 @@ public abstract class CorbaLookup
                 this, requestTimeoutMillis, reReadNameServiceInterval);
 
             // Proxy.getProxyClass only accepts an interface, so signatureClass must be one.
-            Class cc = Proxy.getProxyClass(signatureClass.getClassLoader(), new Class[] {signatureClass});
-            // The InvocationHandler class is looked up once and cached in the static field.
-            Constructor cons = cc.getConstructor(new Class[] {invocationHandlerClass==null?(invocationHandlerClass=classForName( "java.lang.reflect.InvocationHandler" )):invocationHandlerClass});
+            Class proxyClass = Proxy.getProxyClass(signatureClass.getClassLoader(), new Class[] {signatureClass});
+            Constructor cons = proxyClass.getConstructor(new Class[] {InvocationHandler.class});
             res = cons.newInstance(new Object[] {locationHandler});
         }
         catch (Exception e)
@@ -150,19 +149,4 @@ public abstract class CorbaLookup
     private Vector toRelease = new Vector();
 
     private String resourceBase;
-    static Class invocationHandlerClass;
-    static Class classForName(String className){
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // Turns the checked ClassNotFoundException into an unchecked error, keeping the
-            // original as its cause.
-            throw ((NoClassDefFoundError)
-                   new NoClassDefFoundError().initCause(e));
-        }
-    }
-
-
 }

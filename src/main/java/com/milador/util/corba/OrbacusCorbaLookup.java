@@ -82,7 +82,7 @@ class OrbacusCorbaLookup extends CorbaLookup
 		{
 			try
 			{
-				NamingContext tmp = null;
+				NamingContext nameService = null;
 				Log.trace(this, "Using string_to_object to get name service: ", nameServiceLocators[i]);
 				org.omg.CORBA.Object obj = orb.string_to_object(nameServiceLocators[i]);
 				
@@ -95,10 +95,10 @@ class OrbacusCorbaLookup extends CorbaLookup
 				obj = setRequestTimeout(obj, NAME_SERVICE_TIMEOUT_MILLIS);
 				
 				Log.trace(this, "Narrowing to real naming context", obj);				
-				tmp = NamingContextHelper.narrow(obj);
+				nameService = NamingContextHelper.narrow(obj);
 				Log.trace(this, "Name Service obtained: ", nameServiceLocators[i]);
 				// the context it replaces is released
-				NamingContext old = (NamingContext)nameServices.put(nameServiceLocators[i], tmp);
+				NamingContext old = (NamingContext)nameServices.put(nameServiceLocators[i], nameService);
 				if (old != null) releaseNameService(old);
 				foundAnyNameService = true;
 			} 
@@ -172,24 +172,24 @@ class OrbacusCorbaLookup extends CorbaLookup
 		String serviceIdentifier;
 		
 		Map.Entry nameService = null;
-		NamingContext tmpnc = null;
+		NamingContext serviceContext = null;
 		BindingIterator bi = null;
 		while(ncItor.hasNext())
 		{
-			tmpnc = null;
+			serviceContext = null;
 			bi = null;
 			try
 			{
 				nameService = (Map.Entry)ncItor.next();
 				Log.trace(this, "Looking up context: ", remoteObjectName, " in ", nameService.getKey());				
 				
-				tmpnc = NamingContextHelper.narrow(basicLookup(remoteObjectName, "", nameService));
-				Log.trace(this, "Context found: ", tmpnc);
+				serviceContext = NamingContextHelper.narrow(basicLookup(remoteObjectName, "", nameService));
+				Log.trace(this, "Context found: ", serviceContext);
 				
 				BindingIteratorHolder bih = new BindingIteratorHolder();
 				// With a count of 0 the list holder gets no bindings, so every binding is read
 				// through the iterator, one at a time.
-				tmpnc.list(0, new BindingListHolder(), bih);				
+				serviceContext.list(0, new BindingListHolder(), bih);				
 				bi = bih.value;
 				BindingHolder bh = new BindingHolder();
 				
@@ -206,7 +206,7 @@ class OrbacusCorbaLookup extends CorbaLookup
 							// order is unspecified, so which service wins is not defined.
 							if(!remoteObjects.containsKey(serviceIdentifier))
 							{
-								remoteObjects.put(serviceIdentifier, tmpnc.resolve(bh.value.binding_name));
+								remoteObjects.put(serviceIdentifier, serviceContext.resolve(bh.value.binding_name));
 								Log.trace(this, "Successfully added ", serviceIdentifier, " to remote object list");
 							}
 							else
@@ -242,7 +242,7 @@ class OrbacusCorbaLookup extends CorbaLookup
 			
 			try
 			{
-				tmpnc._release();
+				serviceContext._release();
 			}
 			catch(Exception e)
 			{}

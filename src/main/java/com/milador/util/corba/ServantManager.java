@@ -93,12 +93,12 @@ public class ServantManager implements Shutdownable, RestartableService, StatusQ
 	/**
 	 * Creates a new servant manager.
 	 * 
-	 * @param ar Arguments to orb
-	 * @param ns Name service URLs
+	 * @param orbArguments Arguments to orb
+	 * @param nameServiceUrls Name service URLs
 	 */
-	public ServantManager(String[] ar, String[] ns)
+	public ServantManager(String[] orbArguments, String[] nameServiceUrls)
 	{  
-		orbArgs = ar;
+		orbArgs = orbArguments;
 		
 		// This is the live system properties object, so the ORB settings apply process-wide.
 		Properties props = System.getProperties();
@@ -138,11 +138,11 @@ public class ServantManager implements Shutdownable, RestartableService, StatusQ
 			boolean portFollows = false;
 			
 			// the argument after -OAport is the listen port
-			for (int i=0; i<ar.length; i++)
+			for (int i=0; i<orbArguments.length; i++)
 			{			
 				if (!portFollows)
 				{
-					if (ar[i].equalsIgnoreCase("-OAport")) 
+					if (orbArguments[i].equalsIgnoreCase("-OAport")) 
 					{
 						portFollows = true;
 					}
@@ -151,7 +151,7 @@ public class ServantManager implements Shutdownable, RestartableService, StatusQ
 				{
 					try 
 					{
-						port = Integer.parseInt(ar[i]);
+						port = Integer.parseInt(orbArguments[i]);
 					} 
 					catch (Exception ex)
 					{
@@ -170,7 +170,7 @@ public class ServantManager implements Shutdownable, RestartableService, StatusQ
 		}
 		orbProps = props;
 
-		this.nameServices = ns;
+		this.nameServices = nameServiceUrls;
 		// A daemon timer, so it never keeps the JVM alive by itself.
 		reRegisterInNameServicesTimer = new Timer(true);
 		reRegisterInNameServicesTimer.scheduleAtFixedRate(new ReRegisterInNameServicesTimerTask(this), RE_REGISTER_INTERVAL, RE_REGISTER_INTERVAL);
@@ -182,11 +182,11 @@ public class ServantManager implements Shutdownable, RestartableService, StatusQ
 	/**
 	 * Sets the name services to register the servant in.
 	 * 
-	 * @param ns Name service
+	 * @param nameServiceUrls Name service
 	 */
-	public void setNameServices(String[] ns)
+	public void setNameServices(String[] nameServiceUrls)
 	{
-		this.nameServices = ns;
+		this.nameServices = nameServiceUrls;
 	}
 
 	/**
@@ -222,8 +222,7 @@ public class ServantManager implements Shutdownable, RestartableService, StatusQ
 		{
 			try
 			{
-				NamingContext nc = null;
-				nc = getNameService(nameServices[i]);
+				NamingContext nc = getNameService(nameServices[i]);
 
 				// register in contexts recursively
 				Log.trace(this, "Registering " + servant.publishName, " in name service @ ",
@@ -233,8 +232,8 @@ public class ServantManager implements Shutdownable, RestartableService, StatusQ
 				// rebound. Rebind replaces an existing binding, so the timer's repeated runs are
 				// harmless. "a/b/svc" creates or reuses a and a/b, then binds svc.
 				StringTokenizer tok = new StringTokenizer(servant.publishName, "/");
-				NamingContext ncTemp = nc;
-				NamingContext ncTemp2 = null;
+				NamingContext context = nc;
+				NamingContext subContext = null;
 
 				while (tok.hasMoreElements())
 				{
@@ -252,26 +251,26 @@ public class ServantManager implements Shutdownable, RestartableService, StatusQ
 						try
 						{
 							Log.trace(this, "Trying to create new subcontext: ", namePart);
-							ncTemp2 = ncTemp.bind_new_context(aName);
+							subContext = context.bind_new_context(aName);
 							Log.trace(this, "Created new context: ", namePart);
 						}
 						catch (AlreadyBound e)
 						{
 							Log.trace(this, "'", namePart, "' was already bound. Resolving instead");
-							ncTemp2 = NamingContextHelper.narrow(ncTemp.resolve(aName));
+							subContext = NamingContextHelper.narrow(context.resolve(aName));
 						}
 						try
 						{
 							// Each parent is released once its child context is held. The first
 							// pass releases the root held in nc.
-							ncTemp._release();
+							context._release();
 						}
 						catch (Exception ex)
 						{
 							Log.logWarning("Exception when releasing naming context:" + ex);
 						}
 
-						ncTemp = ncTemp2;
+						context = subContext;
 					}
 					else
 					{
@@ -280,14 +279,14 @@ public class ServantManager implements Shutdownable, RestartableService, StatusQ
 								servantRemoteObject);
 						// then set kind of final component
 						aName[0].kind = servant.kind;
-						ncTemp.rebind(aName, servantRemoteObject);
+						context.rebind(aName, servantRemoteObject);
 					}
 				}
-				// Each release is guarded on its own: ncTemp2 stays null for a one-part name, and
+				// Each release is guarded on its own: subContext stays null for a one-part name, and
 				// nc may already be released.
 				try
 				{
-					ncTemp._release();
+					context._release();
 				}
 				catch (Exception e)
 				{
@@ -301,7 +300,7 @@ public class ServantManager implements Shutdownable, RestartableService, StatusQ
 				}
 				try
 				{
-					ncTemp2._release();
+					subContext._release();
 				}
 				catch (Exception e)
 				{
@@ -372,8 +371,7 @@ public class ServantManager implements Shutdownable, RestartableService, StatusQ
 			// startService runs.
 			orb = ORB.init(orbArgs, orbProps);
 
-			org.omg.CORBA.Object poaObj = null;
-			poaObj = orb.resolve_initial_references("RootPOA");
+			org.omg.CORBA.Object poaObj = orb.resolve_initial_references("RootPOA");
 
 			POA rootPOA = POAHelper.narrow(poaObj);
 
@@ -451,7 +449,6 @@ public class ServantManager implements Shutdownable, RestartableService, StatusQ
 	 */
 	private NamingContext getNameService(String connectionURL) throws MiladorException
 	{
-		NamingContext nc = null;
 		org.omg.CORBA.Object obj = null;
 		try
 		{
@@ -464,7 +461,7 @@ public class ServantManager implements Shutdownable, RestartableService, StatusQ
 			obj = setRequestTimeout(obj, IIOP_CONNECTION_TIMEOUT);
 			
 			Log.trace(this, "Narrowing to naming context: ", obj);
-			nc = NamingContextHelper.narrow(obj);
+			NamingContext nc = NamingContextHelper.narrow(obj);
 			Log.trace(this, "Successfully obtained naming context");
 
 			return nc;

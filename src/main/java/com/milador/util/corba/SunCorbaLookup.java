@@ -50,16 +50,16 @@ public class SunCorbaLookup extends CorbaLookup
 		{
 			try
 			{
-				NamingContext tmp=null;
+				NamingContext nameService = null;
 				Log.trace(this, "Using string_to_object to get name service: ", nameServiceLocators[i]);
 				org.omg.CORBA.Object obj = orb.string_to_object(nameServiceLocators[i]);
 				obj = setIIOPConnectTimeout(obj, 1000);
 				Log.trace(this, "Narrowing to real naming context", obj);
-				tmp = NamingContextHelper.narrow(obj);
+				nameService = NamingContextHelper.narrow(obj);
 				Log.trace(this, "Name Service obtained: ", nameServiceLocators[i]);
 				// Keyed by locator string, so contacting the same locator again replaces its
 				// entry, and the replaced context is released.
-				NamingContext old = (NamingContext)nameServices.put(nameServiceLocators[i], tmp);
+				NamingContext old = (NamingContext)nameServices.put(nameServiceLocators[i], nameService);
 				if (old != null) releaseNameService(old);
 				foundAnyNameService = true;
 			}
