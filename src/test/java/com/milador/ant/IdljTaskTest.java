@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * U10: the Ant task runs idlj, then skips while the IDL is older than its timestamp.
+ * The Ant task runs idlj, then skips while the IDL is older than its timestamp.
  */
 class IdljTaskTest
 {
@@ -22,11 +22,11 @@ class IdljTaskTest
 	void generatesThenSaysUpToDate(@TempDir Path out) throws Exception
 	{
 		// the task works in the current directory: the IDL, its include and the timestamp go there
-		Path idl = Path.of("u10echo.idl");
+		Path idl = Path.of("echo.idl");
 		Path idlDir = Path.of(System.getProperty("basedir"), "src", "test", "idl");
 		Files.copy(idlDir.resolve("echo.idl"), idl, StandardCopyOption.REPLACE_EXISTING);
 		Files.copy(idlDir.resolve("milador.idl"), Path.of("milador.idl"), StandardCopyOption.REPLACE_EXISTING);
-		Files.deleteIfExists(Path.of(".idlj.u10echo.idl.timestamp"));
+		Files.deleteIfExists(Path.of(".idlj.echo.idl.timestamp"));
 		IdljTask task = new IdljTask();
 		task.setGenerate("all");
 		task.setPkgPrefix("DatabaseCommunicationException com.milador.corba");

@@ -33,7 +33,7 @@ import org.omg.CosNaming.NamingContext;
 import org.omg.CosNaming.NamingContextHelper;
 
 /**
- * C1, C2, C3 and the socket timeout of C6: clients of servants found in a name service.
+ * Clients of servants found in a name service, and the socket timeout of their connections.
  */
 class CorbaClientTest
 {

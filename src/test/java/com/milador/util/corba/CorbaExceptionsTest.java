@@ -20,7 +20,7 @@ import org.omg.CORBA.portable.OutputStream;
 import org.omg.CosNaming.NameComponent;
 
 /**
- * C6: the IDL user exceptions in Anys and on the wire, servant exceptions and CosNaming names.
+ * The IDL user exceptions in Anys and on the wire, servant exceptions and CosNaming names.
  */
 class CorbaExceptionsTest
 {

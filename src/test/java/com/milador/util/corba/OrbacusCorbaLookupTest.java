@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C2 through the Orbacus lookup: its connect timeout policy makes fail-over quick.
+ * Fail-over through the Orbacus lookup: its connect timeout policy makes it quick.
  */
 class OrbacusCorbaLookupTest
 {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C5: the console commands of a database servant process.
+ * The console commands of a database servant process.
  */
 class ServantManagerCommandHandlerTest
 {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.omg.CORBA.portable.ObjectImpl;
 
 /**
- * C4: servants published by ServantManager with either ORB vendor, unbound at shutdown.
+ * Servants published by ServantManager with either ORB vendor, unbound at shutdown.
  */
 class ServantManagerTest
 {
