@@ -106,7 +106,7 @@ implements CommandHandler
         for (Iterator loggers = getLoggerNames(); loggers.hasNext();)
         {
             String name = (String)loggers.next();
-            sb.append(rf.addInfoLine((new StringBuffer()).append("Name space '").append(name).append("'").toString()));
+            sb.append(rf.addInfoLine("Name space '" + name + "'"));
             Logger l = Logger.getLogger(name);
             if (l != null)
             {
@@ -155,10 +155,10 @@ implements CommandHandler
             if (level >= 0)
             {
                 l.attachLogObserver(new FileLogObserver("Telnet", level, fileName));
-                res = rf.successCommand("log.addlogger", (new StringBuffer()).append("Added file logger at level ").append(levelString).toString());
+                res = rf.successCommand("log.addlogger", "Added file logger at level " + levelString);
             } else
             {
-                res = rf.errorCommand("log.addlogger", (new StringBuffer()).append("Unknown level ").append(levelString).toString());
+                res = rf.errorCommand("log.addlogger", "Unknown level " + levelString);
             }
         }
         catch (Exception e)
@@ -178,10 +178,10 @@ implements CommandHandler
             if (level >= 0)
             {
                 l.attachLogObserver(new SharedSyslogObserver("Telnet", new Locale("swSE"), channel, level));
-                res = rf.successCommand("log.addlogger", (new StringBuffer()).append("Added syslog logger at level ").append(levelString).append(" channel=").append(channel).toString());
+                res = rf.successCommand("log.addlogger", "Added syslog logger at level " + levelString + " channel=" + channel);
             } else
             {
-                res = rf.errorCommand("log.addlogger", (new StringBuffer()).append("Unknown level ").append(levelString).toString());
+                res = rf.errorCommand("log.addlogger", "Unknown level " + levelString);
             }
         }
         catch (Exception e)
@@ -197,7 +197,7 @@ implements CommandHandler
         StdErrLogObserver obs = new StdErrLogObserver("Telnet", 255);
         obs.addTracePath(tracePath);
         l.attachLogObserver(obs);
-        return rf.successCommand("log.addtracer", (new StringBuffer()).append("Added stderr tracer that traces ").append(tracePath).toString());
+        return rf.successCommand("log.addtracer", "Added stderr tracer that traces " + tracePath);
     }
 
     private final String handleAddFileTracer(ResultFormatter rf, String module, String tracePath, String fileName)
@@ -209,7 +209,7 @@ implements CommandHandler
             FileLogObserver obs = new FileLogObserver("Telnet", 255, fileName);
             obs.addTracePath(tracePath);
             l.attachLogObserver(obs);
-            res = rf.successCommand("log.addtracer", (new StringBuffer()).append("Added file tracer that traces ").append(tracePath).toString());
+            res = rf.successCommand("log.addtracer", "Added file tracer that traces " + tracePath);
         }
         catch (Exception e)
         {
@@ -245,10 +245,10 @@ implements CommandHandler
         {
             observer.addTracePath(tracePath);
             observersChanged(observer);
-            res = rf.successCommand("log.addtracepath", (new StringBuffer()).append("Tracepath ").append(tracePath).append(" added").toString());
+            res = rf.successCommand("log.addtracepath", "Tracepath " + tracePath + " added");
         } else
         {
-            res = rf.errorCommand("log.addtracepath", (new StringBuffer()).append("No tracer ").append(stringId).toString());
+            res = rf.errorCommand("log.addtracepath", "No tracer " + stringId);
         }
         return res;
     }
@@ -261,10 +261,10 @@ implements CommandHandler
         {
             observer.removeTracePath(tracePath);
             observersChanged(observer);
-            res = rf.successCommand("log.removetracepath", (new StringBuffer()).append("Tracepath ").append(tracePath).append(" removed").toString());
+            res = rf.successCommand("log.removetracepath", "Tracepath " + tracePath + " removed");
         } else
         {
-            res = rf.errorCommand("log.removetracepath", (new StringBuffer()).append("No tracer ").append(stringId).toString());
+            res = rf.errorCommand("log.removetracepath", "No tracer " + stringId);
         }
         return res;
     }
@@ -280,14 +280,14 @@ implements CommandHandler
             {
                 observer.setLevel(CustomLogLevels.milador2Java(level));
                 observersChanged(observer);
-                res = rf.successCommand("log.setloglevel", (new StringBuffer()).append("Level changed to ").append(stringLevel).toString());
+                res = rf.successCommand("log.setloglevel", "Level changed to " + stringLevel);
             } else
             {
-                res = rf.errorCommand("log.setloglevel", (new StringBuffer()).append("Unknown level ").append(stringLevel).toString());
+                res = rf.errorCommand("log.setloglevel", "Unknown level " + stringLevel);
             }
         } else
         {
-            res = rf.errorCommand("log.setloglevel", (new StringBuffer()).append("No logger ").append(stringId).toString());
+            res = rf.errorCommand("log.setloglevel", "No logger " + stringId);
         }
         return res;
     }
@@ -366,10 +366,10 @@ implements CommandHandler
         if (level >= 0)
         {
             l.log(level, message);
-            res = rf.successCommand("log.log", (new StringBuffer()).append("Logged '").append(message).append("' at level ").append(logLevel).toString());
+            res = rf.successCommand("log.log", "Logged '" + message + "' at level " + logLevel);
         } else
         {
-            res = rf.errorCommand("log.log", (new StringBuffer()).append("Unknown level ").append(logLevel).toString());
+            res = rf.errorCommand("log.log", "Unknown level " + logLevel);
         }
         return res;
     }
@@ -379,7 +379,7 @@ implements CommandHandler
         String res = null;
         com.milador.util.Logger l = getLogger(module);
         l.trace(tracePath, message);
-        res = rf.successCommand("log.trace", (new StringBuffer()).append("Traced '").append(message).append("' with path ").append(tracePath).toString());
+        res = rf.successCommand("log.trace", "Traced '" + message + "' with path " + tracePath);
         return res;
     }
 
@@ -395,10 +395,10 @@ implements CommandHandler
                 l.detachLogObserver(logObserver);
             }
 
-            res = rf.successCommand("log.removelogger", (new StringBuffer()).append("Removed logger ").append(stringId).toString());
+            res = rf.successCommand("log.removelogger", "Removed logger " + stringId);
         } else
         {
-            res = rf.errorCommand("log.removelogger", (new StringBuffer()).append("No logger ").append(stringId).toString());
+            res = rf.errorCommand("log.removelogger", "No logger " + stringId);
         }
         return res;
     }
@@ -411,10 +411,10 @@ implements CommandHandler
         if (level >= 0)
         {
             l.attachLogObserver(new StdErrLogObserver("Telnet", level));
-            res = rf.successCommand("log.addlogger", (new StringBuffer()).append("Added stderr logger at level ").append(levelString).toString());
+            res = rf.successCommand("log.addlogger", "Added stderr logger at level " + levelString);
         } else
         {
-            res = rf.errorCommand("log.addlogger", (new StringBuffer()).append("Unknown level ").append(levelString).toString());
+            res = rf.errorCommand("log.addlogger", "Unknown level " + levelString);
         }
         return res;
     }
@@ -481,7 +481,7 @@ implements CommandHandler
         if (cmd.equals("trace") && args.length == 3)
             result = handleTrace(rf, args[0], args[1], args[2]);
         if (result == null)
-            result = rf.errorCommand(cmd, (new StringBuffer()).append("Correct syntax: ").append(getHelpLine(cmd)).toString());
+            result = rf.errorCommand(cmd, "Correct syntax: " + getHelpLine(cmd));
         return result;
     }
 }

@@ -98,7 +98,7 @@ implements CommandHandler
             if (args.length == 0)
                 result = handleListCommand(rf);
         if (result == null)
-            result = rf.errorCommand("timers", (new StringBuffer()).append("Correct syntax: ").append(getHelpLine(cmd)).toString());
+            result = rf.errorCommand("timers", "Correct syntax: " + getHelpLine(cmd));
         return result;
     }
 
@@ -106,10 +106,10 @@ implements CommandHandler
     {
         PerformanceTimer timer = PerformanceTimers.get(name);
         if (timer == null)
-            return rf.errorCommand("timers.dump", (new StringBuffer()).append("Timer '").append(name).append("' not found").toString());
+            return rf.errorCommand("timers.dump", "Timer '" + name + "' not found");
         long report[][] = timer.getReport();
         if (report == null)
-            return rf.errorCommand("timers.dump", (new StringBuffer()).append("Timer '").append(name).append("' never started").toString());
+            return rf.errorCommand("timers.dump", "Timer '" + name + "' never started");
         FileOutputStream fos = null;
         BufferedWriter bw = null;
         try
@@ -127,7 +127,7 @@ implements CommandHandler
                     break;
                 long diff = report[i][1] - report[i][0];
                 tot += diff;
-                bw.write((new StringBuffer()).append("\n").append(report[i][0]).append("\t").append(report[i][1]).append("\t").append(diff).append("\t").append(tot / (long)(i + 1)).toString());
+                bw.write("\n" + report[i][0] + "\t" + report[i][1] + "\t" + diff + "\t" + tot / (long)(i + 1));
                 i++;
             } while (true);
             // a write that fails here is reported, not lost in close
@@ -152,7 +152,7 @@ implements CommandHandler
             }
             catch (Exception exception1) { }
         }
-        return rf.successCommand("timers.dump", (new StringBuffer()).append("Timer ").append(name).append(" written to ").append(fileName).toString());
+        return rf.successCommand("timers.dump", "Timer " + name + " written to " + fileName);
     }
 
     private final String handleStartCommand(ResultFormatter rf, String name, String sizeString)
@@ -160,7 +160,7 @@ implements CommandHandler
         int size = 10;
         PerformanceTimer timer = PerformanceTimers.get(name);
         if (timer == null)
-            return rf.addResult("Timer", "error", (new StringBuffer()).append("Timer '").append(name).append("' not found").toString());
+            return rf.addResult("Timer", "error", "Timer '" + name + "' not found");
         try
         {
             size = Integer.parseInt(sizeString);
@@ -177,7 +177,7 @@ implements CommandHandler
         return rf.addResult("Timer", new String[] {
             "name", "startTime", "status"
         }, new String[] {
-            name, (new StringBuffer()).append("").append(timer.getStartTime()).toString(), getTimerStatusString(timer)
+            name, "" + timer.getStartTime(), getTimerStatusString(timer)
         });
     }
 
@@ -185,12 +185,12 @@ implements CommandHandler
     {
         PerformanceTimer timer = PerformanceTimers.get(name);
         if (timer == null)
-            return rf.addResult("Timer", "error", (new StringBuffer()).append("Timer '").append(name).append("' not found").toString());
+            return rf.addResult("Timer", "error", "Timer '" + name + "' not found");
         long report[][] = timer.getReport();
         String reportString = rf.startResult("Timer", new String[] {
             "name", "startTime", "status"
         }, new String[] {
-            name, (new StringBuffer()).append("").append(timer.getStartTime()).toString(), getTimerStatusString(timer)
+            name, "" + timer.getStartTime(), getTimerStatusString(timer)
         });
         if (report != null)
         {
@@ -199,20 +199,20 @@ implements CommandHandler
                 "start", "stop", "diff", "mean"
             };
             String values[] = new String[4];
-            reportString = (new StringBuffer()).append(reportString).append(rf.addInfoLine("start\tstop\tdiff\tmean")).toString();
+            reportString = reportString + rf.addInfoLine("start\tstop\tdiff\tmean");
             for (int i = 0; i < report.length; i++)
             {
                 long diff = report[i][1] - report[i][0];
                 tot += diff;
-                values[0] = (new StringBuffer()).append("").append(report[i][0]).toString();
-                values[1] = (new StringBuffer()).append("").append(report[i][1]).toString();
-                values[2] = (new StringBuffer()).append("").append(diff).toString();
-                values[3] = (new StringBuffer()).append("").append(tot / (long)(i + 1)).toString();
-                reportString = (new StringBuffer()).append(reportString).append(rf.addResult("Sample", attributes, values)).toString();
+                values[0] = "" + report[i][0];
+                values[1] = "" + report[i][1];
+                values[2] = "" + diff;
+                values[3] = "" + tot / (long)(i + 1);
+                reportString = reportString + rf.addResult("Sample", attributes, values);
             }
 
         }
-        reportString = (new StringBuffer()).append(reportString).append(rf.endResult("Timer")).toString();
+        reportString = reportString + rf.endResult("Timer");
         return reportString;
     }
 
@@ -220,17 +220,17 @@ implements CommandHandler
     {
         Iterator timers = PerformanceTimers.getAll();
         String res = "";
-        for (res = (new StringBuffer()).append(rf.startCommand("timers.list")).append(rf.addInfoLine("Registered timers:")).toString(); timers.hasNext();)
+        for (res = rf.startCommand("timers.list") + rf.addInfoLine("Registered timers:"); timers.hasNext();)
         {
             PerformanceTimer timer = (PerformanceTimer)timers.next();
-            res = (new StringBuffer()).append(res).append(rf.addResult("Timer", new String[] {
+            res = res + rf.addResult("Timer", new String[] {
                 "name", "status"
             }, new String[] {
                 timer.getName(), getTimerStatusString(timer)
-            })).toString();
+            });
         }
 
-        res = (new StringBuffer()).append(res).append(rf.endCommand()).toString();
+        res = res + rf.endCommand();
         return res;
     }
 
@@ -244,7 +244,7 @@ implements CommandHandler
         case 1:
             return "running";
         }
-        return (new StringBuffer()).append("unknown (").append(timer.getStatus()).append(")").toString();
+        return "unknown (" + timer.getStatus() + ")";
     }
 
     public final String getHelpLine(String cmd)

@@ -95,7 +95,7 @@ public class TelnetServerSession extends Thread
 		NEXT_LINE.add( new Character( (char)166 ) );
 		INSERT_MODE.add( new Character( (char)15 ) );
 		DELETE.add( new Character( (char)127 ) );
-		DELETE.add( new Character( (char)8 ) );
+		DELETE.add( new Character( BS ) );
 		COMPLETE.add( new Character( (char)9 ) );
 		COMPLETE.add( new Character( (char)20 ) );
 	}
@@ -206,13 +206,13 @@ public class TelnetServerSession extends Thread
 			if( soFar.length() > 0 )
 			{
 				int resSize = Math.min( soFar.length(), possible.length() );
-				String tmp = "";
+				String common = "";
 
 				for( int j = 0; j < resSize; j++ )
 				{
 					if( soFar.charAt( j ) == possible.charAt( j ) )
 					{
-						tmp += soFar.charAt( j ); 
+						common += soFar.charAt( j ); 
 					}
 					else
 					{
@@ -220,7 +220,7 @@ public class TelnetServerSession extends Thread
 					}
 				}
 
-				result = tmp;
+				result = common;
 			}
 			else
 			{
@@ -324,9 +324,7 @@ public class TelnetServerSession extends Thread
 				return rf.errorCommand( cmd, "Mandatory argument text missing for command prompt." );
 			}
 
-			String prompt = tokenizer.nextToken();
-
-			promptName = prompt;
+			promptName = tokenizer.nextToken();
 
 			result = rf.startCommand( "prompt" ) + rf.endCommand();
 		}
@@ -334,7 +332,7 @@ public class TelnetServerSession extends Thread
 		{
 			try
 			{
-				String v = "";
+				String message = "";
 
 				String format = tokenizer.nextToken(); 
 
@@ -342,21 +340,21 @@ public class TelnetServerSession extends Thread
 				{
 					currentFormatter = new XMLResultFormatterImpl();
 
-					v = "Changed format to XML";
+					message = "Changed format to XML";
 
 				}
 				else if( format.equalsIgnoreCase( "text" ) )
 				{
 					currentFormatter = new TextResultFormatterImpl(); 
 
-					v = "Changed format to TEXT";
+					message = "Changed format to TEXT";
 				}
 				else
 				{
 					return rf.errorCommand( cmd, "Unknown argument '" + format + "', only 'text' and 'xml' is allowed" );
 				}
 
-				result = rf.successCommand( "format", v ); 
+				result = rf.successCommand( "format", message ); 
 			}
 			catch( NoSuchElementException noSuchElementException )
 			{
@@ -367,7 +365,7 @@ public class TelnetServerSession extends Thread
 		{
 			try
 			{
-				String v = "";
+				String message = "";
 
 				String mode = tokenizer.nextToken(); 
 
@@ -375,20 +373,20 @@ public class TelnetServerSession extends Thread
 				{
 					lineMode = true;
 
-					v = "Changed mode to app";
+					message = "Changed mode to app";
 				}
 				else if( mode.equalsIgnoreCase( "telnet" ) )
 				{
 					lineMode = false;
 
-					v = "Changed mode to telnet";
+					message = "Changed mode to telnet";
 				}
 				else
 				{
 					return rf.errorCommand( cmd, "Unknown argument '" + mode + "', only 'app' and 'telnet' is allowed" );
 				}
 
-				result = rf.successCommand( "mode", v ); 
+				result = rf.successCommand( "mode", message ); 
 			}
 			catch( NoSuchElementException noSuchElementException )
 			{
@@ -526,7 +524,7 @@ public class TelnetServerSession extends Thread
 				}
 
 				// Process the data value of the command
-				Vector v = new Vector();
+				Vector args = new Vector();
 
 				while( tokenizer.hasMoreTokens() )
 				{
@@ -550,10 +548,10 @@ public class TelnetServerSession extends Thread
 						}
 					}
 
-					v.add( token );
+					args.add( token );
 				}
 
-				result = handler.handleCommand( rf, subCommand, (String[])v.toArray( new String[]{} ) );
+				result = handler.handleCommand( rf, subCommand, (String[])args.toArray( new String[]{} ) );
 			}
 			else
 			{
@@ -674,7 +672,7 @@ public class TelnetServerSession extends Thread
 				// Escape sequence: the second following byte, offset by 100, selects the key
 				if( clientInput.available() == 2 )
 				{
-					char first = (char)clientInput.read();
+					clientInput.read();
 					inputChar = (char)( clientInput.read() + 100 );
 				}
 

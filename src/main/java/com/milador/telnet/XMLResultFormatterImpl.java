@@ -69,7 +69,7 @@ class XMLResultFormatterImpl implements ResultFormatter {
      * open tag that endResult must later close.
      */
     private String addResult(String resultName, String[] attributes, String[] values, boolean close) {
-        StringBuffer s = new StringBuffer(new StringBuffer().append("<").append(resultName).toString());
+        StringBuffer s = new StringBuffer("<" + resultName);
         for(int i = 0; i < values.length && i < attributes.length; ++i) {
             String attribStr = ((attributes != null) && (attributes[i] != null)) 
                                    ? attributes[i] 
