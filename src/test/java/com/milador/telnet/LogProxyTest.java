@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * T4: the log commands of the console.
+ * The log commands of the console.
  */
 class LogProxyTest
 {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * T3: the timer commands of the console.
+ * The timer commands of the console.
  */
 class PerformanceTimerProxyTest
 {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * T2: the settings commands of the console.
+ * The settings commands of the console.
  */
 class SettingsProxyTest
 {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * T1: the console in telnet mode: built-ins, line editing, completion and history.
+ * The console in telnet mode: built-ins, line editing, completion and history.
  */
 class TelnetServerTest
 {
