@@ -60,7 +60,7 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
             f.mkdirs();
         }
         this.fileName = fileName;
-        name = new StringBuffer().append(dirStr).append(File.separator).append(fileName).toString();
+        name = dirStr + File.separator + fileName;
         tableVector = new Vector();
     }
 
@@ -284,7 +284,7 @@ public class CurrentAlarmTableFileToVector implements UpdateListener {
 
             // keep the old file as a backup while the new one is written
             tableFile = new File(name);
-            backupFile = new File(new StringBuffer().append(dirStr).append(File.separator).append("_").append(fileName).toString());
+            backupFile = new File(dirStr + File.separator + "_" + fileName);
 
             // The old file is renamed to "_" plus the file name, and it is renamed back if writing
             // fails.
