@@ -783,27 +783,26 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
                     // Log
                     Log.trace(this, "Logging:\n", pdu.printVarBinds());
                     int logLevel;
-                    // Severity is unboxed here. The mapping is 0 and 5 to 255, 1 to 4, 2 and 3 to
-                    // 3, 6 to 1, and 4 or any other value to 2. Case 6 still matches even though
-                    // it follows default.
+                    // Severity is unboxed here. An unknown severity logs as a warning; INFORMATION
+                    // still matches even though it follows default.
                     switch (alarmEntry.getAlarmSeverity()) {
                         case AlarmSeverity.INDETERMINATE:
                         case AlarmSeverity.CLEARED:
-                            logLevel = 255;
+                            logLevel = Log.LogLevel.NONE;
                             break;
                         case AlarmSeverity.CRITICAL:
-                            logLevel = 4;
+                            logLevel = Log.LogLevel.FATAL;
                             break;
                         case AlarmSeverity.MAJOR:
                         case AlarmSeverity.MINOR:
-                            logLevel = 3;
+                            logLevel = Log.LogLevel.ERROR;
                             break;
                         case AlarmSeverity.WARNING:
                         default:
-                            logLevel = 2;
+                            logLevel = Log.LogLevel.WARNING;
                             break;
                         case AlarmSeverity.INFORMATION:
-                            logLevel = 1;
+                            logLevel = Log.LogLevel.INFORMATION;
                             break;
                     }
                     // currentAlarmInformation is filled only by the treatment 3/4 branch above;
