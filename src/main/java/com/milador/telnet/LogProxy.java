@@ -57,15 +57,15 @@ implements CommandHandler
     private final int getLevel(String level)
     {
         if (level.equals("INFO"))
-            return 1;
+            return Log.LogLevel.INFORMATION;
         if (level.equals("ERR"))
-            return 3;
+            return Log.LogLevel.ERROR;
         if (level.equals("WARN"))
-            return 2;
+            return Log.LogLevel.WARNING;
         if (level.equals("ALL"))
-            return 0;
+            return Log.LogLevel.ALL;
         if (level.equals("FATAL") || level.equals("CRIT"))
-            return 4;
+            return Log.LogLevel.FATAL;
         return -1;
     }
 
@@ -194,7 +194,7 @@ implements CommandHandler
     private final String handleAddStdErrTracer(ResultFormatter rf, String module, String tracePath)
     {
         com.milador.util.Logger l = getLogger(module);
-        StdErrLogObserver obs = new StdErrLogObserver("Telnet", 255);
+        StdErrLogObserver obs = new StdErrLogObserver("Telnet", Log.LogLevel.NONE);
         obs.addTracePath(tracePath);
         l.attachLogObserver(obs);
         return rf.successCommand("log.addtracer", "Added stderr tracer that traces " + tracePath);
@@ -206,7 +206,7 @@ implements CommandHandler
         com.milador.util.Logger l = getLogger(module);
         try
         {
-            FileLogObserver obs = new FileLogObserver("Telnet", 255, fileName);
+            FileLogObserver obs = new FileLogObserver("Telnet", Log.LogLevel.NONE, fileName);
             obs.addTracePath(tracePath);
             l.attachLogObserver(obs);
             res = rf.successCommand("log.addtracer", "Added file tracer that traces " + tracePath);
