@@ -14,18 +14,18 @@ public class CustomLogLevels extends Level {
      */
     public final static int java2Milador(Level level) {
         if(level.intValue() == Level.ALL.intValue()){
-            return 0;
+            return Log.LogLevel.ALL;
         } else if(level.intValue() == Level.FINE.intValue()){
-            return 1;
+            return Log.LogLevel.INFORMATION;
         } else if(level.intValue() == Level.INFO.intValue()){
-            return 2;
+            return Log.LogLevel.WARNING;
         } else if(level.intValue() == Level.WARNING.intValue()){
-            return 3;
+            return Log.LogLevel.ERROR;
         } else if(level.intValue() == Level.SEVERE.intValue()){
-            return 4;
+            return Log.LogLevel.FATAL;
         } else {
             assert false: "Unknown mapping";
-            return 255;
+            return Log.LogLevel.NONE;
         }
     }
 
@@ -39,15 +39,15 @@ public class CustomLogLevels extends Level {
      */
     public static final Level milador2Java(int level) {
         switch (level) {
-            case 0:
+            case Log.LogLevel.ALL:
                 return Level.ALL;
-            case 1:
+            case Log.LogLevel.INFORMATION:
                 return Level.FINE;              
-            case 2:
+            case Log.LogLevel.WARNING:
                 return Level.INFO;
-            case 3:
+            case Log.LogLevel.ERROR:
                 return Level.WARNING;
-            case 4:
+            case Log.LogLevel.FATAL:
                 return Level.SEVERE;    
             default: // This should not happen
                 assert false: "Unknown mapping";

@@ -7,7 +7,7 @@ public class DebugLogObserver extends StdErrLogObserver {
     
     public DebugLogObserver(String moduleName) {
         // Passes level 0, which CustomLogLevels maps to Level.ALL.
-        super(moduleName, 0);
+        super(moduleName, Log.LogLevel.ALL);
     }
 
 }

@@ -44,7 +44,7 @@ public class DefaultLogFormatter extends Formatter {
         res.append(module);
         res.append(": log started ");
         res.append(getTimeString());
-        res.append(CR);
+        res.append(LINE_SEPARATOR);
         return res.toString();
     }
 
@@ -56,7 +56,7 @@ public class DefaultLogFormatter extends Formatter {
         res.append(module);
         res.append(": log stopped ");
         res.append(getTimeString());
-        res.append(CR);
+        res.append(LINE_SEPARATOR);
         return res.toString();
     }
 
@@ -67,7 +67,7 @@ public class DefaultLogFormatter extends Formatter {
         res.append(getLogLevelLabel(logLevel));
         res.append(" ");
         res.append(message);
-        res.append(CR);
+        res.append(LINE_SEPARATOR);
         return res.toString();
     }
 
@@ -76,7 +76,7 @@ public class DefaultLogFormatter extends Formatter {
         res.append(getTimeString());
         res.append(" ALARM ");      
         res.append(message);
-        res.append(CR);
+        res.append(LINE_SEPARATOR);
         return res.toString();
     }
     
@@ -100,7 +100,7 @@ public class DefaultLogFormatter extends Formatter {
             res.append("] ");
         }
         res.append(message);
-        res.append(CR);
+        res.append(LINE_SEPARATOR);
         return res.toString();
     }
     
@@ -109,13 +109,13 @@ public class DefaultLogFormatter extends Formatter {
 
         // Out-of-range numbers, including the 255 from java2Milador, use the last label "?????".
         // Labels are five characters wide to keep columns aligned.
-        if(logLevel < logLevelLables.length && logLevel >= 0){
+        if(logLevel < logLevelLabels.length && logLevel >= 0){
             levelIndex = logLevel;
         } else {
-            levelIndex = logLevelLables.length - 1;
+            levelIndex = logLevelLabels.length - 1;
         }
         
-        return logLevelLables[levelIndex];
+        return logLevelLabels[levelIndex];
     }
 
     /**
@@ -140,7 +140,7 @@ public class DefaultLogFormatter extends Formatter {
         }else if(CustomLogLevels.isAlarmLevel(l)){
             return formatAlarm(module, record.getMessage());
         }else{
-            return "Unkown log level: " + record.getMessage() + CR;
+            return "Unkown log level: " + record.getMessage() + LINE_SEPARATOR;
         }
     }
     
@@ -151,7 +151,7 @@ public class DefaultLogFormatter extends Formatter {
     /**
      * Line ends follow the platform separator.
      */
-    private static final String CR = System.getProperty("line.separator");
-    private static final String[] logLevelLables = {"ALL  ", "INFO ", "WARN ", "ERROR", "CRIT ", "?????"};
+    private static final String LINE_SEPARATOR = System.getProperty("line.separator");
+    private static final String[] logLevelLabels = {"ALL  ", "INFO ", "WARN ", "ERROR", "CRIT ", "?????"};
 
 }

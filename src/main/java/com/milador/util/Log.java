@@ -70,7 +70,7 @@ public class Log
    public static synchronized Logger getLogger(String module) {
       // Null is never stored in the map; it and the default's java.util.logging name always
       // resolve to the shared default.
-      if (module == null || module.equals(Logger.GOBAL_LOGGER)) return defaultLogger;
+      if (module == null || module.equals(Logger.GLOBAL_LOGGER)) return defaultLogger;
       // There is one Logger per module name for the life of the class. It is created on first
       // request and returned on every later call.
       Logger l = (Logger)loggers.get(module);

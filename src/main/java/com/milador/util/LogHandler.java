@@ -86,8 +86,7 @@ public class LogHandler extends Handler implements Filter {
       this.shareCount = toShare.getShareCount();
       this.includedTracePaths.addAll(toShare.getInclTracePaths());
       this.excludedTracePaths.addAll(toShare.getExclTracePaths());
-      Level originalLevel = toShare.getLevel();
-      setLevel(originalLevel);
+      setLevel(toShare.getLevel());
       
       synchronized(handler) {
          shareCount[0]++;
@@ -147,12 +146,8 @@ public class LogHandler extends Handler implements Filter {
    }
 
    public String toString() {
-      return new StringBuffer()
-      .append("LogHandler - share (")
-      .append(shareCount[0])
-      .append(") of object '")
-      .append(getSharedHandler().toString())
-      .append("'").toString();
+      return "LogHandler - share (" + shareCount[0] + ") of object '"
+         + getSharedHandler().toString() + "'";
    }
 
    public boolean isLoggable(LogRecord record) {

@@ -17,9 +17,9 @@ public class Logger {
     * The name includes the class loader's hash, so each loader of this class gets its own global
     * java.util.logging logger.
     */
-   static final String GOBAL_LOGGER =
-      "JVM_GLOBAL_".concat(String.valueOf(Logger.class.getClassLoader().hashCode()));
-   private static final String GOBAL_MODULE = "JVM";
+   static final String GLOBAL_LOGGER =
+      "JVM_GLOBAL_" + Logger.class.getClassLoader().hashCode();
+   private static final String GLOBAL_MODULE = "JVM";
 
   private String module;
   private java.util.logging.Logger logger;
@@ -32,7 +32,7 @@ public class Logger {
      */
     Logger(String module) {
     this.module = module;
-    if (this.module == null) this.module = GOBAL_LOGGER;
+    if (this.module == null) this.module = GLOBAL_LOGGER;
     // java.util.logging keeps one logger per name, and the module name is used as given.
     logger = java.util.logging.Logger.getLogger(this.module);
     //Do not pass records on to the parent handlers
@@ -42,7 +42,7 @@ public class Logger {
     logger.setLevel(Level.ALL);
     // Every Logger starts with its own default handler attached. It is replaced as soon as any
     // other handler is attached.
-    defaultHandler = new StdErrLogObserver(GOBAL_MODULE,2,true);
+    defaultHandler = new StdErrLogObserver(GLOBAL_MODULE,Log.LogLevel.WARNING,true);
     attachLogObserver(defaultHandler);
   }
 
@@ -262,8 +262,8 @@ public class Logger {
       if(!traceOn) return;
       String traceMessage = (part1 == null ? "null" : part1.toString());
       // Concatenated with no separator: parts "id=" and 5 give "id=5".
-      traceMessage = (part2 == null ? new StringBuffer().append(traceMessage).append("null").toString() :
-                      new StringBuffer().append(traceMessage).append(part2.toString()).toString());
+      traceMessage = (part2 == null ? traceMessage + "null" :
+                      traceMessage + part2.toString());
       logger.logp(Level.FINER,extractClass(tracedObject),null,traceMessage);
    }
 
@@ -535,10 +535,7 @@ public class Logger {
       if(!traceOn) return;
       String traceMessage = (message == null ? "null" : message);
       // The stack trace follows the message directly, with no separator.
-      traceMessage = new StringBuffer().
-                    append(traceMessage).
-                    append(exceptionToString(e)).
-                    toString();
+      traceMessage = traceMessage + exceptionToString(e);
       logger.logp(Level.FINER,extractClass(tracedObject),null,traceMessage);
    }
 

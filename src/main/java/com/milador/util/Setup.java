@@ -67,16 +67,13 @@ public class Setup {
     private final static String STDOUT_ENABLE = "STDOUT_LOG_SWITCH";
     private final static boolean STDOUT_ENABLE_DEFAULT = false;
     private final static String STDOUT_LOG_LEVEL = "STDOUT_LOG_LEVEL";
-    /**
-     * The defaults of 2 match "WARN" in getLogLevel.
-     */
-    private final static int STDOUT_LOG_LEVEL_DEFAULT = 2;
+    private final static int STDOUT_LOG_LEVEL_DEFAULT = Log.LogLevel.WARNING;
     private final static String STDOUT_TRACEPATHS = "STDOUT_TRACE_PATHS";
     private final static String STDOUT_OMIT_TRACEPATHS = "STDOUT_OMIT_TRACE_PATHS";
     private final static String FILE_ENABLE = "FILE_LOG_SWITCH";
     private final static boolean FILE_ENABLE_DEFAULT = true;
     private final static String FILE_LOG_LEVEL = "FILE_LOG_LEVEL";
-    private final static int FILE_LOG_LEVEL_DEFAULT = 2;
+    private final static int FILE_LOG_LEVEL_DEFAULT = Log.LogLevel.WARNING;
     private final static String FILE_TRACEPATHS = "FILE_TRACE_PATHS";
     private final static String FILE_OMIT_TRACEPATHS = "FILE_OMIT_TRACE_PATHS";
     private final static String FILE_PATH = "FILE_LOG_PATH";
@@ -85,7 +82,7 @@ public class Setup {
     private final static String SYSLOG_ENABLE = "SYSLOG_SWITCH";
     private final static boolean SYSLOG_ENABLE_DEFAULT = true;
     private final static String SYSLOG_LOG_LEVEL = "SYSLOG_LEVEL";
-    private final static int SYSLOG_LOG_LEVEL_DEFAULT = 2;
+    private final static int SYSLOG_LOG_LEVEL_DEFAULT = Log.LogLevel.WARNING;
     private final static String SYSLOG_CHANNEL = "SYSLOG_LOCAL_CHANNEL";
 
     /**
@@ -287,7 +284,7 @@ public class Setup {
             if (stdLevel == DEBUG_LOG_LEVEL || 
                     stdLevel == DEBUG_THREADS_LOG_LEVEL) {
                 pslo = new StdErrLogObserver(moduleName, new Locale(
-                    locale), 1);                
+                    locale), Log.LogLevel.INFORMATION);                
                 String[] stdoutTracePaths = getSetting(STDOUT_TRACEPATHS,
                     defaultTracePaths);
                 // An empty trace path list is treated like a missing one, so the default paths
@@ -355,7 +352,7 @@ public class Setup {
                     fileLevel == DEBUG_THREADS_LOG_LEVEL) {
                 try {
                     flo = new FileLogObserver(moduleName, new Locale(
-                        locale), 1, filePath, fileCount, 
+                        locale), Log.LogLevel.INFORMATION, filePath, fileCount, 
                         fileSize);                
                     String[] fileTracePaths = getSetting(FILE_TRACEPATHS,
                         defaultTracePaths);
@@ -404,7 +401,7 @@ public class Setup {
             if (syslogLevel == DEBUG_LOG_LEVEL || syslogLevel == DEBUG_THREADS_LOG_LEVEL) {
                 log.logWarning(
                     "SETUP: Debugging not supported on syslog - setting level INFO");
-                syslogLevel = 1;
+                syslogLevel = Log.LogLevel.INFORMATION;
             }
             try {
                 // A missing or unreadable channel setting throws here, so syslog stays off.
@@ -458,13 +455,13 @@ public class Setup {
         else if (logLevel.equalsIgnoreCase("THREAD"))
             return DEBUG_THREADS_LOG_LEVEL;
         else if (logLevel.equalsIgnoreCase("INFO"))
-            return 1;
+            return Log.LogLevel.INFORMATION;
         else if (logLevel.equalsIgnoreCase("WARN"))
-            return 2;
+            return Log.LogLevel.WARNING;
         else if (logLevel.equalsIgnoreCase("ERR"))
-            return 3;
+            return Log.LogLevel.ERROR;
         else if (logLevel.equalsIgnoreCase("CRIT"))
-          return 4;
+          return Log.LogLevel.FATAL;
         else if (logLevel.length() > 0)
             Log.logWarning("SETUP: Unrecognized log level '" + 
                 logLevel + "'");
@@ -527,7 +524,7 @@ public class Setup {
             Log.logError("Testing error");
             Log.logFatal("Testing fatal");
             boolean cont = true;
-            while (cont) Thread.currentThread().sleep(10000);
+            while (cont) Thread.sleep(10000);
             teardown();
         } catch (Exception e) {
             e.printStackTrace();

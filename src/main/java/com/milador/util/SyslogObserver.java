@@ -98,11 +98,11 @@ public class SyslogObserver extends Handler {
 		// priorities passed to Syslog.log.
 		HashMap levelTranslatorHashMap = new HashMap();
 		
-		levelTranslatorHashMap.put(new Integer(0), new Integer(8));
-		levelTranslatorHashMap.put(new Integer(1), new Integer(6));
-		levelTranslatorHashMap.put(new Integer(2), new Integer(4));
-		levelTranslatorHashMap.put(new Integer(3), new Integer(3));
-		levelTranslatorHashMap.put(new Integer(4), new Integer(0));
+		levelTranslatorHashMap.put(new Integer(Log.LogLevel.ALL), new Integer(8));
+		levelTranslatorHashMap.put(new Integer(Log.LogLevel.INFORMATION), new Integer(6));
+		levelTranslatorHashMap.put(new Integer(Log.LogLevel.WARNING), new Integer(4));
+		levelTranslatorHashMap.put(new Integer(Log.LogLevel.ERROR), new Integer(3));
+		levelTranslatorHashMap.put(new Integer(Log.LogLevel.FATAL), new Integer(0));
 		
 		levelTranslator = Collections.unmodifiableMap(levelTranslatorHashMap);
 	}
@@ -110,8 +110,7 @@ public class SyslogObserver extends Handler {
 	private static Map levelTranslator;
 	
 	private static Integer translateLevel( Level level ) {
-		Integer syslogLevel = (Integer)levelTranslator.get(new Integer(CustomLogLevels.java2Milador(level)));
-		return syslogLevel;
+		return (Integer)levelTranslator.get(new Integer(CustomLogLevels.java2Milador(level)));
 	}	
 	
 	/* (non-Javadoc)
