@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * L1: logging at levels to a rotating file and to syslog, globally and per module.
+ * Logging at levels to a rotating file and to syslog, globally and per module.
  */
 class LogTest
 {

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * P1: Setup brings up logging, the console and a sub-agent from settings, and takes them down.
+ * Setup brings up logging, the console and a sub-agent from settings, and takes them down.
  */
 class SetupTest
 {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * L2: tracing by class path.
+ * Tracing by class path.
  */
 class TraceTest
 {
