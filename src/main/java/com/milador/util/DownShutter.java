@@ -8,7 +8,7 @@ public class DownShutter implements Runnable {
      * Registers a JVM shutdown hook that calls onJVMShutdown on the given object.
      */
     public static void registerForShutdown(Shutdownable s){
-        Log.trace(downShutterClass == null ? (downShutterClass = loadClass("com.milador.util.DownShutter")) : downShutterClass, "Adding shutdown hook for " + s);
+        Log.trace(DownShutter.class, "Adding shutdown hook for " + s);
         // Every call adds a new hook, so registering the same object twice calls onJVMShutdown
         // twice. Hooks run concurrently, in no set order.
         Runtime.getRuntime().addShutdownHook(new Thread(new DownShutter(s)));
@@ -23,15 +23,4 @@ public class DownShutter implements Runnable {
     }
     
     private Shutdownable toShutdown;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
-        }
-    }
-
-    static Class downShutterClass;
-
 }

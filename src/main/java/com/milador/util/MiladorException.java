@@ -43,7 +43,7 @@ public class MiladorException extends Exception {
         printStream.flush();
         // The class object is looked up once and cached in the static field, so every trace goes
         // to the same locator.
-        Log.trace(miladorExceptionClass == null ? (miladorExceptionClass = loadClass("com.milador.util.MiladorException")) : miladorExceptionClass, outputStream);
+        Log.trace(MiladorException.class, outputStream);
     }
     
     /**
@@ -63,17 +63,4 @@ public class MiladorException extends Exception {
     }
 
     public String reason;
-    static Class miladorExceptionClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            // A missing class is turned into an Error that carries the original exception as its
-            // cause.
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
-        }
-    }
-
-
 }

@@ -147,8 +147,7 @@ public final class Settings {
     try {
       InputStream is = null;
       
-    	ClassLoader cl = new Object().getClass().getClassLoader();
-    	URL url = cl.getSystemResource(BOOT_PROPERTY_FILE);
+    	URL url = ClassLoader.getSystemResource(BOOT_PROPERTY_FILE);
 
       if (url!=null) 
         is = url.openStream();
@@ -164,7 +163,7 @@ public final class Settings {
   }
   
   
-  private static final Settings getSingelton()  {
+  private static final Settings getSingleton()  {
     if (settingsSingleton == null) {
       initialize(null);
     }
@@ -172,7 +171,7 @@ public final class Settings {
     return settingsSingleton;
   }
 
-  private static final Settings getSingelton(Hashtable env)  {
+  private static final Settings getSingleton(Hashtable env)  {
     if (settingsSingleton == null) {
       initialize(env);
     }
@@ -182,7 +181,7 @@ public final class Settings {
 
   public static final Object lookup(String name) throws NamingException {
     Object res = null;
-    Settings s = getSingelton();
+    Settings s = getSingleton();
     
     if (s.prefs != null) {
     	// The last path segment is a key and the earlier ones are nodes: "a/b/c" reads key "c" of
@@ -262,7 +261,7 @@ public final class Settings {
     for (int i=0;i<ext.length;i++) {
       try {
         res = lookup(name+ext[i]);
-        Log.trace(settingsClass == null? (settingsClass = classForName("com.milador.util.Settings")) : settingsClass, "Using setting '", name, ext[i], "'");
+        Log.trace(Settings.class, "Using setting '", name, ext[i], "'");
         break;
       }
       catch (NamingException ne) {
@@ -329,8 +328,8 @@ public final class Settings {
   	Object setting = settings.get(name);
   	// A cached entry is reused unless it is an UntypedSetting and a typed setting is asked for. In
   	// that case a typed instance replaces it, seeded from the untyped value's string form.
-  	if (setting != null && (type.equals(untypedSettingClass == null? (untypedSettingClass = classForName("com.milador.util.settings.UntypedSetting")) : untypedSettingClass) || !(setting instanceof UntypedSetting))) { 
-  		if (!type.equals(untypedSettingClass == null? (untypedSettingClass = classForName("com.milador.util.settings.UntypedSetting")) : untypedSettingClass) && !type.isInstance(setting)) { 
+  	if (setting != null && (type.equals(UntypedSetting.class) || !(setting instanceof UntypedSetting))) { 
+  		if (!type.equals(UntypedSetting.class) && !type.isInstance(setting)) { 
   			throw new SettingsInterpretationException("Setting is of type " + ((Setting)setting).getTypeName());
   		}
   		return setting;
@@ -338,7 +337,7 @@ public final class Settings {
   	// Every setting type needs a public constructor taking the setting name.
   	Constructor constr;
 		try {
-  		constr = type.getConstructor(new Class[] { stringClass == null? (stringClass = classForName("java.lang.String")) : stringClass });
+  		constr = type.getConstructor(new Class[] { String.class });
   	} catch (Exception e) {
 	    throw new SettingsInterpretationException("Error creating settings instance (" + e.toString() + ")");
   	}
@@ -373,14 +372,14 @@ public final class Settings {
   }
   	
   public static final BooleanSetting getBooleanSetting(String name) throws SettingsInterpretationException, NameNotFoundException {
-    return (BooleanSetting)lookupSetting(name, booleanSettingClass == null? (booleanSettingClass = classForName("com.milador.util.settings.BooleanSetting")) : booleanSettingClass);
+    return (BooleanSetting)lookupSetting(name, BooleanSetting.class);
 	}
 
   public static final CounterSetting getCounterSetting(String name) throws SettingsInterpretationException {
     CounterSetting res = null;
     
     try {
-      res = (CounterSetting)lookupSetting(name, counterSettingClass == null? (counterSettingClass = classForName("com.milador.util.settings.CounterSetting")) : counterSettingClass);      
+      res = (CounterSetting)lookupSetting(name, CounterSetting.class);      
     }
     catch (NameNotFoundException e) {
       // A missing counter is reported as a RuntimeException, not a checked exception.
@@ -394,7 +393,7 @@ public final class Settings {
     GaugeSetting res = null;
     
     try {
-      res = (GaugeSetting)lookupSetting(name, gaugeSettingClass == null? (gaugeSettingClass = classForName("com.milador.util.settings.GaugeSetting")) : gaugeSettingClass);      
+      res = (GaugeSetting)lookupSetting(name, GaugeSetting.class);      
     }
     catch (NameNotFoundException e) {
       // A missing gauge is reported as a RuntimeException, not a checked exception.
@@ -405,34 +404,34 @@ public final class Settings {
   }
 
   public static final IntegerArraySetting getIntegerArraySetting(String name) throws SettingsInterpretationException, NameNotFoundException {
-    return (IntegerArraySetting)lookupSetting(name, integerArraySettingClass == null? (integerArraySettingClass = classForName("com.milador.util.settings.IntegerArraySetting")) : integerArraySettingClass);
+    return (IntegerArraySetting)lookupSetting(name, IntegerArraySetting.class);
 	}
 
   public static final IntegerSetting getIntegerSetting(String name) throws SettingsInterpretationException, NameNotFoundException {
-    return (IntegerSetting)lookupSetting(name, integerSettingClass == null? (integerSettingClass = classForName("com.milador.util.settings.IntegerSetting")) : integerSettingClass);
+    return (IntegerSetting)lookupSetting(name, IntegerSetting.class);
 	}
 
   public static final LongArraySetting getLongArraySetting(String name) throws SettingsInterpretationException, NameNotFoundException {
-    return (LongArraySetting)lookupSetting(name, longArraySettingClass == null? (longArraySettingClass = classForName("com.milador.util.settings.LongArraySetting")) : longArraySettingClass);
+    return (LongArraySetting)lookupSetting(name, LongArraySetting.class);
 	}
 
   public static final LongSetting getLongSetting(String name) throws SettingsInterpretationException, NameNotFoundException {
-    return (LongSetting)lookupSetting(name, longSettingClass == null? (longSettingClass = classForName("com.milador.util.settings.LongSetting")) : longSettingClass);
+    return (LongSetting)lookupSetting(name, LongSetting.class);
 	}
 
   public static final ShortArraySetting getShortArraySetting(String name) throws SettingsInterpretationException, NameNotFoundException {
-    return (ShortArraySetting)lookupSetting(name, shortArraySettingClass == null? (shortArraySettingClass = classForName("com.milador.util.settings.ShortArraySetting")) : shortArraySettingClass);
+    return (ShortArraySetting)lookupSetting(name, ShortArraySetting.class);
 	}
 
   public static final ShortSetting getShortSetting(String name) throws SettingsInterpretationException, NameNotFoundException {
-    return (ShortSetting)lookupSetting(name, shortSettingClass == null? (shortSettingClass = classForName("com.milador.util.settings.ShortSetting")) : shortSettingClass);
+    return (ShortSetting)lookupSetting(name, ShortSetting.class);
 	}
 
   public static final StringSetting getStringSetting(String name) throws NameNotFoundException {
     StringSetting res = null;
     
     try {
-      res = (StringSetting)lookupSetting(name, stringSettingClass == null? (stringSettingClass = classForName("com.milador.util.settings.StringSetting")) : stringSettingClass);
+      res = (StringSetting)lookupSetting(name, StringSetting.class);
     }
     catch (SettingsInterpretationException e) {
       // An interpretation error is turned into a RuntimeException; only a missing name stays
@@ -447,7 +446,7 @@ public final class Settings {
   	StringArraySetting res = null;
     
     try {
-      res = (StringArraySetting)lookupSetting(name, stringArraySettingClass == null? (stringArraySettingClass = classForName("com.milador.util.settings.StringArraySetting")) : stringArraySettingClass);
+      res = (StringArraySetting)lookupSetting(name, StringArraySetting.class);
     }
     catch (SettingsInterpretationException e) {
       throw new RuntimeException(e.toString());
@@ -468,7 +467,7 @@ public final class Settings {
     
     try {
       // Asking for the untyped class returns whatever is cached, of any type.
-      res = (Setting)lookupSetting(name, untypedSettingClass == null? (untypedSettingClass = classForName("com.milador.util.settings.UntypedSetting")) : untypedSettingClass);
+      res = (Setting)lookupSetting(name, UntypedSetting.class);
     }
     catch (SettingsInterpretationException e) {
       throw new RuntimeException(e.toString());
@@ -509,49 +508,4 @@ public final class Settings {
   public static final int getNumSettings() {
   	return settings.size();
   }
-  
-  
-	/**
-	 * Turns the checked lookup failure into an error, keeping the cause.
-	 */
-	static Class classForName(String className)
-	{ try
-		{ return Class.forName(className);
-		} catch(ClassNotFoundException classNotFoundException)
-		{ throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classNotFoundException);
-		}
-	}
-
-
-	// Cached class objects used for the reflective setting lookups
-	static Class settingsClass;
-
-	/**
-	 * Filled on first use by the lookups below.
-	 */
-	static Class untypedSettingClass;
-
-	static Class stringClass;
-
-	static Class booleanSettingClass;
-
-	static Class counterSettingClass;
-
-	static Class gaugeSettingClass;
-
-	static Class integerArraySettingClass;
-
-	static Class integerSettingClass;
-
-	static Class longArraySettingClass;
-
-	static Class longSettingClass;
-
-	static Class shortArraySettingClass;
-
-	static Class shortSettingClass;
-
-	static Class stringSettingClass;
-
-	static Class stringArraySettingClass;
 }

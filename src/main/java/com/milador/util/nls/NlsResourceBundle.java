@@ -80,7 +80,7 @@ public final class NlsResourceBundle
     {
         // Two underscores separate locale and name: locale sv_SE with "LanguageResources" gives
         // "sv_SE__LanguageResources". This has nothing to do with Object.hashCode().
-        return new StringBuffer().append(locale.toString()).append('_').append('_').append(name).toString();
+        return locale.toString() + "__" + name;
     }
 
     /**
@@ -244,10 +244,10 @@ public final class NlsResourceBundle
                     val = str;
                     break;
                 case 1: // ordinary with a *in front
-                    val = new StringBuffer().append('*').append(str).toString();
+                    val = "*" + str;
                     break;
                 default: // print the [key]=
-                    val = new StringBuffer().append('[').append(key).append(']').append('=').append(str).toString();
+                    val = "[" + key + "]=" + str;
                     break;
             }
         }
@@ -280,7 +280,7 @@ public final class NlsResourceBundle
         // null array throws NullPointerException.
         for (int i = 0; i < str.length; ++i)
         {
-            pattern = new StringBuffer().append('$').append(i + 1).toString();
+            pattern = "$" + (i + 1);
             ret = StringUtil.replaceFirst(pattern, str[i], ret);
         }
         return ret;

@@ -63,8 +63,7 @@ abstract class SettingImpl implements Setting
         // Any naming failure is rethrown below as NameNotFoundException carrying only the name, so
         // the original cause is dropped. The cast throws ClassCastException if the lookup yields
         // anything other than a String.
-        String str = (String)Settings.hostLookup(settingsName);
-        return str;
+        return (String)Settings.hostLookup(settingsName);
       }
       catch (NamingException e)
       {
