@@ -9,7 +9,7 @@ import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * U4: the program Version prints the version and patches as XML.
+ * The program Version prints the version and patches as XML.
  */
 class VersionTest
 {

@@ -11,7 +11,7 @@ import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * U2: command-line options defined, parsed and read.
+ * Command-line options defined, parsed and read.
  */
 class ArgManagerTest
 {

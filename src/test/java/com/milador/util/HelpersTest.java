@@ -14,7 +14,7 @@ import com.milador.util.collection.LongArray;
 import org.junit.jupiter.api.Test;
 
 /**
- * U5: string and hex helpers, growable primitive arrays, the object pool and the flag.
+ * String and hex helpers, growable primitive arrays, the object pool and the flag.
  */
 class HelpersTest
 {

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import org.junit.jupiter.api.Test;
 
 /**
- * U7: performance timers timing a number of events in a session.
+ * Performance timers timing a number of events in a session.
  */
 class PerformanceTimersTest
 {

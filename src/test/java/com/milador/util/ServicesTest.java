@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * U9: a service stopped and started on bytes from a pipe, and shutdown hooks.
+ * A service stopped and started on bytes from a pipe, and shutdown hooks.
  */
 class ServicesTest
 {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * S1: the settings store, on the file tree and on java.util.prefs.
+ * The settings store, on the file tree and on java.util.prefs.
  */
 class SettingsTest
 {

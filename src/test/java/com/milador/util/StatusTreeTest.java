@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import org.junit.jupiter.api.Test;
 
 /**
- * U8: status trees and their text and XML forms.
+ * Status trees and their text and XML forms.
  */
 class StatusTreeTest
 {

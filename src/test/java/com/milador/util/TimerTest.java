@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
 /**
- * U1: elapsed time logged and traced.
+ * Elapsed time logged and traced.
  */
 class TimerTest
 {

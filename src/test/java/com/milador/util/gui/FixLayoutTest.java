@@ -10,7 +10,7 @@ import java.awt.Rectangle;
 import org.junit.jupiter.api.Test;
 
 /**
- * U6: components placed at fixed positions, in their own or in a given size.
+ * Components placed at fixed positions, in their own or in a given size.
  */
 class FixLayoutTest
 {

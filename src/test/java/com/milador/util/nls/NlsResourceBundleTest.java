@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * U3: localised strings from nls_lang_COUNTRY.txt files in a directory named by a setting.
+ * Localised strings from nls_lang_COUNTRY.txt files in a directory named by a setting.
  */
 class NlsResourceBundleTest
 {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * S2: typed settings read through Settings, the cache and change notification.
+ * Typed settings read through Settings, the cache and change notification.
  */
 class TypedSettingsTest
 {
