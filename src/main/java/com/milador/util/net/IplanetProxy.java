@@ -257,12 +257,12 @@ public class IplanetProxy extends Thread
             if (error.length() > 0)
                 System.out.print(error);
 
-            Socket client_socket;
-            ServerSocket server_listening_socket = new ServerSocket(Integer.parseInt(System.getProperty("proxyport")));
+            Socket clientSocket;
+            ServerSocket listeningSocket = new ServerSocket(Integer.parseInt(System.getProperty("proxyport")));
             while (true)
             {
-                client_socket = server_listening_socket.accept();
-                IplanetProxy connection = new IplanetProxy(client_socket);
+                clientSocket = listeningSocket.accept();
+                IplanetProxy connection = new IplanetProxy(clientSocket);
                 try
                 {
                     connection.startProxy();

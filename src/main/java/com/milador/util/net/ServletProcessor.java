@@ -19,15 +19,15 @@ final  class ServletProcessor implements Runnable
 	private Socket socket = null;
 	private boolean available = false;
 	
-	public ServletProcessor(ServletRunner runner_i, int id)
+	public ServletProcessor(ServletRunner runner, int id)
 	{
-		this.runner=runner_i;
+		this.runner=runner;
 		Thread thread = new Thread(this, "ServletProcessor[" + id + "]");
 	    thread.setDaemon(true);
 	    thread.start();
 	}
 
-	synchronized void assign(Socket socket_i) 
+	synchronized void assign(Socket socket) 
 	{
         while (available) 
         {
@@ -42,13 +42,13 @@ final  class ServletProcessor implements Runnable
         }
         try
         {
-        		socket_i.setSoTimeout(1000);
+        		socket.setSoTimeout(1000);
         }
         catch (Exception e)
         {
         		// Ignore
         }
-        this.socket = socket_i;
+        this.socket = socket;
         available = true;
         notifyAll();
     }	

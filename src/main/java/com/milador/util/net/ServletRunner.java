@@ -61,17 +61,17 @@ public class ServletRunner implements Runnable
 	private ServerSocket serverSocket = null;
 	private boolean stop = false;
 
-	public ServletRunner(HttpServlet servlet_i, int port_i) throws Exception
+	public ServletRunner(HttpServlet servlet, int port) throws Exception
 	{
-		this.servlet = servlet_i;
-		this.port = port_i;
+		this.servlet = servlet;
+		this.port = port;
 	    // Create server socket
 	    try 
 	    {
 	      serverSocket =  new ServerSocket(port, acceptCount);
-	      if (port == 0)
+	      if (this.port == 0)
 	      {
-	          port = serverSocket.getLocalPort();
+	          this.port = serverSocket.getLocalPort();
 	      }
 	    } 
 	    catch (IOException e) 

@@ -14,6 +14,7 @@ import java.util.Vector;
 
 import javax.servlet.ServletInputStream;
 import javax.servlet.ServletRequest;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpUtils;
 
 /**
@@ -142,11 +143,10 @@ final class SimpleServletRequest implements InvocationHandler
     /**
      * The default is to just handle a HttpServletRequest.
      */
-    static Class httpServletRequestClass;
     public ServletRequest createHttpServletRequest()
     {
-        return (ServletRequest)Proxy.newProxyInstance((httpServletRequestClass != null ? httpServletRequestClass : (httpServletRequestClass = classForName("javax.servlet.http.HttpServletRequest"))).getClassLoader(),
-            new Class[] { httpServletRequestClass != null ? httpServletRequestClass : (httpServletRequestClass = classForName("javax.servlet.http.HttpServletRequest")) },
+        return (ServletRequest)Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
+            new Class[] { HttpServletRequest.class },
             this);
     }
     
@@ -301,26 +301,4 @@ final class SimpleServletRequest implements InvocationHandler
             }
         };
     }
-    static Class classForName(String className)
-    {
-        try
-        {
-            try
-            {
-                return Class.forName(className);
-            }
-            catch (ClassNotFoundException e)
-            {
-                throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-            }
-        }
-        catch (Throwable t)
-        {
-            throw sneakyThrow(t);
-        }
-    }
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T
-    {
-        throw (T)t;
-    }    
 }

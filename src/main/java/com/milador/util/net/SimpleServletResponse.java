@@ -13,6 +13,7 @@ import java.util.Iterator;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletResponse;
 
 final class SimpleServletResponse implements InvocationHandler
 {
@@ -82,12 +83,10 @@ final class SimpleServletResponse implements InvocationHandler
     /**
      * The default is to just handle a HttpServletResponse.
      */
-    static Class httpServletResponseClass;
-
     public ServletResponse createHttpServletResponse()
     {
-        return (ServletResponse)Proxy.newProxyInstance((httpServletResponseClass != null ? httpServletResponseClass : (httpServletResponseClass = classForName("javax.servlet.http.HttpServletResponse"))).getClassLoader(),
-            new Class[] { httpServletResponseClass != null ? httpServletResponseClass : (httpServletResponseClass = classForName("javax.servlet.http.HttpServletResponse")) },
+        return (ServletResponse)Proxy.newProxyInstance(HttpServletResponse.class.getClassLoader(),
+            new Class[] { HttpServletResponse.class },
             this);
     }
     
@@ -183,27 +182,4 @@ final class SimpleServletResponse implements InvocationHandler
     	
     	servletOutputStream.write(("Servlet-Engine: Milador 1.0\r\n\r\n").getBytes());
 	}
-    
-        static Class classForName(String className)
-    {
-        try
-        {
-            try
-            {
-                return Class.forName(className);
-            }
-            catch (ClassNotFoundException e)
-            {
-                throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-            }
-        }
-        catch (Throwable t)
-        {
-            throw sneakyThrow(t);
-        }
-    }
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T
-    {
-        throw (T)t;
-    }
 }
