@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * W4: a file packed with its MD5, unpacked and checked.
+ * A file packed with its MD5, unpacked and checked.
  */
 class FileTransportPackagerTest
 {

@@ -14,7 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * W2: the proxy rewrites strings in requests and responses, in front of the servlet host.
+ * The proxy rewrites strings in requests and responses, in front of the servlet host.
  */
 class IplanetProxyTest
 {

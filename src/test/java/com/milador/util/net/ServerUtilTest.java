@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * W3: the logical names of this host from a TXT record, and host-specific settings.
+ * The logical names of this host from a TXT record, and host-specific settings.
  */
 class ServerUtilTest
 {

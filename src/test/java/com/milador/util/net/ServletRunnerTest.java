@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * W1: one servlet served over HTTP/1.0.
+ * One servlet served over HTTP/1.0.
  */
 class ServletRunnerTest
 {
