@@ -19,7 +19,7 @@ import org.w3c.tools.crypt.Md5;
 
 public class FileTransportPackager
 {
-    public final static File packageFile(File toPackage, String dataFilename, String destDirecory, String comment) throws MiladorException
+    public final static File packageFile(File toPackage, String dataFilename, String destDirectory, String comment) throws MiladorException
     {
         ZipOutputStream zipOutput = null;
         InputStream rawInput = null;
@@ -46,7 +46,7 @@ public class FileTransportPackager
                 name = dataFilename;
             else
                 name = dataFilename.substring(0, dotIndex);
-            zipFile = new File(destDirecory + File.separator + name + ".zip");
+            zipFile = new File(destDirectory + File.separator + name + ".zip");
             zipOutput = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
             if (comment.length() > 0)
                 zipOutput.setComment(comment);

@@ -230,7 +230,7 @@ public class ServletRunner implements Runnable
 	          	try 
 	          	{
 	        			Log.trace(this, "No processors available");
-	            		socket.getOutputStream().write("HTTP/1.0 500 Server too busy".getBytes());
+	            		socket.getOutputStream().write(HttpConstants.SERVER_TOO_BUSY.getBytes());
 	            		socket.close();
 	            } 
 	          	catch (IOException e) 

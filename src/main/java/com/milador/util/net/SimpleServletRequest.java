@@ -163,7 +163,7 @@ final class SimpleServletRequest implements InvocationHandler
     {
     	if (postData==null)
     	{
-    		String contentLength = (String)headers.get("Content-Length".toUpperCase());
+    		String contentLength = (String)headers.get(HttpConstants.CONTENT_LENGTH.toUpperCase());
     		int len = 0;
     		if (contentLength != null)
     		{
@@ -197,12 +197,12 @@ final class SimpleServletRequest implements InvocationHandler
         
         if (isMethod(method, GET_CONTENT_TYPE))
         {
-        	return headers.get("Content-Type".toUpperCase());
+        	return headers.get(HttpConstants.CONTENT_TYPE.toUpperCase());
         }
         
         if (isMethod(method, GET_REMOTE_HOST)) 
         {
-            String remoteHost = (String)headers.get("Host".toUpperCase());
+            String remoteHost = (String)headers.get(HttpConstants.REMOTE_HOST.toUpperCase());
             if (remoteHost != null)
             {
                 int colon = remoteHost.indexOf(':');
@@ -224,7 +224,7 @@ final class SimpleServletRequest implements InvocationHandler
         
         if (isMethod(method, GET_CONTENT_LENGTH))
         {
-        	String contentLength = (String)headers.get("Content-Length".toUpperCase());
+        	String contentLength = (String)headers.get(HttpConstants.CONTENT_LENGTH.toUpperCase());
         	if (contentLength != null)
         	{
         		return new Integer(contentLength);
