@@ -28,7 +28,7 @@ public class AlarmRequestHandler extends SimpleRequestHandler {
      */
     private static final int[] alarmOidRep = {1, 3, 6, 1, 4, 1, 8644, 1, 1, 3};
     public static int[] getAlarmOidRep() { return alarmOidRep; }
-    public int[] getOidRep() { return alarmOidRep; };
+    public int[] getOidRep() { return alarmOidRep; }
     public MiladorMasterAgent agentRef = null;
     private static final int REMOVE_ENTRY = -1;
     
@@ -117,7 +117,7 @@ public class AlarmRequestHandler extends SimpleRequestHandler {
         if (oid.length != alarmOidRep.length + 2)
             AgentUtil.throwNoSuchInstance(pe.getVersion());
         int[] inst =AgentUtil.getInstance(oid, alarmOidRep.length);
-        if (inst[1] != 0) AgentUtil.throwNoSuchInstance(pe.getVersion());;
+        if (inst[1] != 0) AgentUtil.throwNoSuchInstance(pe.getVersion());
         Vector<SnmpVar> mibObjects=new Vector<SnmpVar>();
         SnmpVar variable = varb.getVariable();
         switch(node.getSubId())
