@@ -724,7 +724,7 @@ public class MiladorMasterAgent extends com.adventnet.snmp.snmp2.agent.SnmpAgent
      * This method does all the work upon receiving alarms from the CMs. This method checks the received alarm entry
      * in alarmtablelistener and acts accordingly if it exists. (if alarmTreatment is forward, then sends alarm to proxy
      * and if alarmTreatment is add to current alarms then adds into current alarm list).
-     * if it does not exists then calls sendalarmNotInAlarmTable() method to send alarm to proxy..
+     * if it does not exists then calls sendAlarmNotInAlarmTable() method to send alarm to proxy..
      */
     void updateAlarmTables(SnmpPDU pdu) {
         Log.logInformation("Received Alarm with bindings:\n" + pdu.printVarBinds());
