@@ -912,10 +912,9 @@ public class SqlState {
 	 */
 	public static String getDescription(String sqlState, int standard) {
 		if (standard == DatabaseMetaData.sqlStateSQL99) {
-			// Every other value, including 0 and negatives, takes the X/Open branch below.
 			return getSql99Description(sqlState);
 		} else {
-			// assume X/Open
+			// assume X/Open: every other value, including 0 and negatives
 			return getXOpenDescription(sqlState);
 		}
 	}
